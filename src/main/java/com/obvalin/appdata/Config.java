@@ -1,0 +1,37 @@
+package com.obvalin.appdata;
+
+import android.content.Context;
+
+import com.obvalin.BuildConfig;
+import com.obvalin.utility.Prefs;
+
+/**
+ * Build mode and the server addresses; each address is a setting in the app's preferences, with
+ * the built-in address as its default.
+ */
+public class Config {
+    public static final String SERVER_URL = "server_url";
+
+    public static boolean isRelease() {
+        return !BuildConfig.DEBUG;
+    }
+
+    public static String getServerUrl(Context context) {
+        return Prefs.with(context).getString(SERVER_URL, AppMode.LIVE.getServerUrl());
+    }
+
+    public enum AppMode {
+        LIVE("https://api.obvalin.example/"),
+        ANKITA("https://test-api.obvalin.example/");
+
+        private final String serverUrl;
+
+        AppMode(String serverUrl) {
+            this.serverUrl = serverUrl;
+        }
+
+        public String getServerUrl() {
+            return serverUrl;
+        }
+    }
+}

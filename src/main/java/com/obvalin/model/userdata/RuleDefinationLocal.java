@@ -1,0 +1,7 @@
+package com.obvalin.model.userdata;
+
+/**
+ * The fleet's action rules, kept in the preferences.
+ */
+public class RuleDefinationLocal {
+}

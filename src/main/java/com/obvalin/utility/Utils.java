@@ -1,0 +1,72 @@
+package com.obvalin.utility;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Environment;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+
+import com.obvalin.appdata.Constants;
+
+import java.io.File;
+
+public class Utils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * The first text that is not empty, else the fallback.
+     */
+    public static String assign(String text, String fallback) {
+        return isEmpty(text) ? fallback : text;
+    }
+
+    public static String capitaliseWords(String text) {
+        StringBuilder builder = new StringBuilder();
+        for (String word : text.split(" ")) {
+            if (builder.length() > 0) builder.append(' ');
+            if (!word.isEmpty()) {
+                builder.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1).toLowerCase());
+            }
+        }
+        return builder.toString();
+    }
+
+    public static boolean isMarshmallowOrAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    public static void setOnClickListener(View.OnClickListener listener, View... views) {
+        for (View view : views) {
+            if (view != null) view.setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * The folder of the given file type under the app's folder on external storage, made if
+     * missing.
+     */
+    public static File getDirectory(Constants.FileType fileType) {
+        File directory = new File(Environment.getExternalStorageDirectory()
+                + File.separator + "Safe Pass" + File.separator + fileType.directory);
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
+        return directory;
+    }
+
+    public static void snackBar(Activity activity, String message) {
+        snackBar(activity, message, Snackbar.LENGTH_SHORT);
+    }
+
+    public static void snackBar(Activity activity, String message, int duration) {
+        snackBar(activity, message, activity.findViewById(android.R.id.content), duration);
+    }
+
+    public static void snackBar(Activity activity, String message, View view, int duration) {
+        if (activity == null || view == null || message == null) return;
+        Snackbar.make(view, message, duration).show();
+    }
+}

@@ -1,0 +1,7 @@
+package com.obvalin.utility.apis;
+
+/**
+ * The maps service's answer to a directions request.
+ */
+public class BaseModel {
+}

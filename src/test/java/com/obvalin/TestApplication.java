@@ -1,0 +1,34 @@
+package com.obvalin;
+
+import com.obvalin.retrofit2.RestClient;
+import com.obvalin.structure.BaseApplication;
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app as the tests run it: Robolectric creates a new application for every test in one
+ * process, so what the app keeps for its whole process (Picasso's singleton, the REST client's
+ * instances, which hold the application) is let go first, as a new process would.
+ */
+public class TestApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            clear(Picasso.class, "singleton");
+            for (String name : new String[]{"retrofitApi", "retrofitTestApi", "retrofitLocation", "retrofitJungleApi"}) {
+                clear(RestClient.class, name);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

@@ -1,0 +1,146 @@
+// Stand-in for the app's backend (and, as later issues add them, the maps service and the file
+// store): one small HTTP server on 127.0.0.1, started in-process by the launcher and the tests.
+// It keeps what it is sent in memory, answers from that in the app's {status, message, data}
+// form, and logs one line per request. It knows only the endpoints that the app calls.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StubServer {
+    private final HttpServer server;
+    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    /**
+     * One request: its form fields, query parameters or text parts, by name.
+     */
+    public interface Endpoint {
+        Object answer(Map<String, String> params) throws Answer;
+    }
+
+    /**
+     * An answer other than success.
+     */
+    public static class Answer extends Exception {
+        final int status;
+
+        public Answer(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    public StubServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public List<String> log() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    void endpoint(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body = readAll(exchange.getRequestBody());
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        } else if (type.startsWith("multipart/form-data")) {
+            parseMultipart(type.substring(type.indexOf("boundary=") + 9), body, params);
+        }
+        JsonObject answer = new JsonObject();
+        int code = 200;
+        Endpoint endpoint = endpoints.get(path);
+        try {
+            if (endpoint == null) {
+                code = 404;
+                throw new Answer(404, "Not found");
+            }
+            Object data = endpoint.answer(params);
+            answer.addProperty("status", 200);
+            answer.addProperty("message", "Success");
+            answer.add("data", new Gson().toJsonTree(data));
+        } catch (Answer e) {
+            answer.addProperty("status", e.status);
+            answer.addProperty("message", e.getMessage());
+        } catch (RuntimeException e) {
+            code = 500;
+            answer.addProperty("status", 500);
+            answer.addProperty("message", String.valueOf(e));
+        }
+        log.add(exchange.getRequestMethod() + " " + path + " accept-language="
+                + exchange.getRequestHeaders().getFirst("accept-language") + " " + params.keySet()
+                + " -> " + answer.get("status"));
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Keeps the text parts of a multipart body, each by the name in its Content-Disposition.
+     */
+    private static void parseMultipart(String boundary, byte[] body, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) continue;
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(headerEnd + 4, part.length() - 2);
+            params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+    }
+}
