@@ -65,6 +65,8 @@ public class Launcher {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // As on Android, so that Retrofit posts its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         System.setProperty("launcher.args", new Gson().toJson(args));
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
@@ -84,7 +86,7 @@ public class Launcher {
             Application app = RuntimeEnvironment.getApplication();
             StubServer server = new StubServer();
             Prefs.with(app).save("server_url", server.url());
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
             startProviders(app);
 
             Class<?> type = Class.forName(args[1]);

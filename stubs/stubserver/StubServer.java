@@ -26,6 +26,12 @@ public class StubServer {
     private final HttpServer server;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    // Video calls: each call log's status changes in order, and the recordings that run, by
+    // archive id with their session.
+    private final Map<String, List<String>> callStatuses = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, String> recordings = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, String> callSessions = Collections.synchronizedMap(new HashMap<>());
+    private int lastId;
 
     /**
      * One request: its form fields, query parameters or text parts, by name.
@@ -50,6 +56,64 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        endpoint("/generate_opentok_session", params -> {
+            Map<String, Object> session = new HashMap<>();
+            int id = nextId();
+            session.put("api_key", "local");
+            session.put("session_id", "session-" + id);
+            session.put("token", "token-" + id);
+            session.put("call_log_id", id);
+            callStatuses.put(String.valueOf(id), new ArrayList<>());
+            callSessions.put(String.valueOf(id), "session-" + id);
+            return session;
+        });
+        endpoint("/change_opentok_status", params -> {
+            callStatuses.computeIfAbsent(required(params, "call_log_id"), id -> new ArrayList<>())
+                    .add(required(params, "opentok_status"));
+            return new HashMap<>();
+        });
+        endpoint("/record_video_call", params -> {
+            int id = nextId();
+            recordings.put("archive-" + id, required(params, "session_id"));
+            Map<String, Object> recording = new HashMap<>();
+            recording.put("video_id", "video-" + id);
+            recording.put("archive_id", "archive-" + id);
+            return recording;
+        });
+        endpoint("/stop_recording", params -> {
+            if (recordings.remove(required(params, "archive_id")) == null) {
+                throw new Answer(400, "No such recording");
+            }
+            return new HashMap<>();
+        });
+    }
+
+    /**
+     * The status changes that a call log has had, in order.
+     */
+    public List<String> callStatuses(String callLogId) {
+        return new ArrayList<>(callStatuses.getOrDefault(callLogId, Collections.emptyList()));
+    }
+
+    /**
+     * The session issued with a call log.
+     */
+    public String sessionOf(String callLogId) {
+        return callSessions.get(callLogId);
+    }
+
+    public boolean isRecording(String sessionId) {
+        return recordings.containsValue(sessionId);
+    }
+
+    private synchronized int nextId() {
+        return ++lastId;
+    }
+
+    private static String required(Map<String, String> params, String name) throws Answer {
+        String value = params.get(name);
+        if (value == null || value.isEmpty()) throw new Answer(400, name + " is missing");
+        return value;
     }
 
     public String url() {
@@ -66,7 +130,7 @@ public class StubServer {
         server.stop(0);
     }
 
-    void endpoint(String path, Endpoint endpoint) {
+    private void endpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }
 

@@ -42,6 +42,7 @@ public class FilesTest {
 
         // A file outside the provider's paths opens the documents folder instead.
         File outside = File.createTempFile("outside", ".pdf");
+        outside.deleteOnExit();
         FileUtils.getInstance().openFile(activity, outside);
         Intent folder = shadowOf(activity).getNextStartedActivity();
         assertEquals("resource/folder", folder.getType());

@@ -9,12 +9,15 @@ import java.lang.reflect.Field;
 /**
  * The app as the tests run it: Robolectric creates a new application for every test in one
  * process, so what the app keeps for its whole process (Picasso's singleton, the REST client's
- * instances, which hold the application) is let go first, as a new process would.
+ * instances, which hold the application) is let go first, as a new process would. Like the
+ * launcher, it tells libraries that look at the VM's name (Retrofit, to post its callbacks to the
+ * main thread) that they run on Android.
  */
 public class TestApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
+        System.setProperty("java.vm.name", "Dalvik");
         try {
             clear(Picasso.class, "singleton");
             for (String name : new String[]{"retrofitApi", "retrofitTestApi", "retrofitLocation", "retrofitJungleApi"}) {

@@ -14,6 +14,7 @@ import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PartMap;
@@ -432,6 +433,33 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST(VERIFY_TASK_OTP)
     Call<CommonResponse> verifyTaskOtp(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * The video call's calls send the locale as a header beside their form fields.
+     */
+    @FormUrlEncoded
+    @POST(GENERATE_OPENTOK_SESSION)
+    Call<CommonResponse> generateOpentokSession(
+            @Header("locale") String locale,
+            @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST(CHANGE_OPENTOK_STATUS)
+    Call<CommonResponse> changeOpenTokStatus(
+            @Header("locale") String locale,
+            @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST(RECORD_VIDEO_CALL)
+    Call<CommonResponse> recordVideoCall(
+            @Header("locale") String locale,
+            @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST(STOP_RECORDING)
+    Call<CommonResponse> stopRecording(
+            @Header("locale") String locale,
             @FieldMap Map<String, String> params);
 
 }

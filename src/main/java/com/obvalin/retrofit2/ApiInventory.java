@@ -68,6 +68,10 @@ interface ApiInventory {
     String REPORT_PUNCH_IN_ISSUE = "/report_punch_in_issue";
     String AUTHENTICATE_FACE_IMAGE = "/authenticate_face_image";
     String VERIFY_TASK_OTP = "/verify_task_otp";
+    String GENERATE_OPENTOK_SESSION = "/generate_opentok_session";
+    String CHANGE_OPENTOK_STATUS = "/change_opentok_status";
+    String RECORD_VIDEO_CALL = "/record_video_call";
+    String STOP_RECORDING = "/stop_recording";
 
 
 
