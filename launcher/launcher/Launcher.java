@@ -85,7 +85,8 @@ public class Launcher {
             String[] args = new Gson().fromJson(System.getProperty("launcher.args"), String[].class);
             Application app = RuntimeEnvironment.getApplication();
             StubServer server = new StubServer();
-            Prefs.with(app).save("server_url", server.url());
+            Prefs.with(app).save(com.obvalin.appdata.Config.SERVER_URL, server.url());
+            Prefs.with(app).save(com.obvalin.appdata.Config.MAPS_URL, server.url());
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
             startProviders(app);
 

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +42,48 @@ public class StubServer {
     }
 
     /**
+     * An answer sent as it is, outside the {status, message, data} form (the maps service's).
+     */
+    public static class Reply {
+        final int code;
+        final Object body;
+
+        Reply(int code, Object body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    /**
+     * A place that the maps service knows.
+     */
+    static class Place {
+        final String id;
+        final String name;
+        final String address;
+        final double lat;
+        final double lng;
+
+        Place(String id, String name, String address, double lat, double lng) {
+            this.id = id;
+            this.name = name;
+            this.address = address;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    /**
+     * The places that the maps service searches, geocodes and reverse-geocodes.
+     */
+    static final List<Place> PLACES = Arrays.asList(
+            new Place("place-1", "City Clinic", "12 Harbour Road, Port Town", 18.5204, 73.8567),
+            new Place("place-2", "Central Station", "1 Station Square, Port Town", 18.5289, 73.8744),
+            new Place("place-3", "Riverside Clinic", "7 River Lane, Port Town", 18.5362, 73.8932),
+            new Place("place-4", "North Depot", "40 Industrial Estate, Hill Town", 18.6298, 73.7997),
+            new Place("place-5", "Market Hall", "3 Market Street, Hill Town", 18.6186, 73.8037));
+
+    /**
      * An answer other than success.
      */
     public static class Answer extends Exception {
@@ -56,6 +99,46 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        endpoint("/search", params -> {
+            String text = required(params, "text").toLowerCase();
+            List<Map<String, Object>> predictions = new ArrayList<>();
+            for (Place place : PLACES) {
+                if (place.name.toLowerCase().contains(text) || place.address.toLowerCase().contains(text)) {
+                    Map<String, Object> formatting = new HashMap<>();
+                    formatting.put("main_text", place.name);
+                    formatting.put("secondary_text", place.address);
+                    Map<String, Object> prediction = new HashMap<>();
+                    prediction.put("place_id", place.id);
+                    prediction.put("name", place.name);
+                    prediction.put("address", place.address);
+                    prediction.put("structured_formatting", formatting);
+                    predictions.add(prediction);
+                }
+            }
+            Map<String, Object> answer = new HashMap<>();
+            answer.put("status", predictions.isEmpty() ? "ZERO_RESULTS" : "OK");
+            answer.put("predictions", predictions);
+            return new Reply(200, answer);
+        });
+        endpoint("/geocode", params -> {
+            String id = required(params, "placeId");
+            Map<String, Object> answer = new HashMap<>();
+            for (Place place : PLACES) {
+                if (place.id.equals(id)) {
+                    Map<String, Object> location = new HashMap<>();
+                    location.put("lat", place.lat);
+                    location.put("lng", place.lng);
+                    Map<String, Object> result = new HashMap<>();
+                    result.put("geometry", Collections.singletonMap("location", location));
+                    answer.put("status", "OK");
+                    answer.put("result", result);
+                    answer.put("data", Collections.singletonMap("results", Collections.singletonList(result)));
+                    return new Reply(200, answer);
+                }
+            }
+            answer.put("status", "NOT_FOUND");
+            return new Reply(404, answer);
+        });
         endpoint("/generate_opentok_session", params -> {
             Map<String, Object> session = new HashMap<>();
             int id = nextId();
@@ -145,7 +228,7 @@ public class StubServer {
         } else if (type.startsWith("multipart/form-data")) {
             parseMultipart(type.substring(type.indexOf("boundary=") + 9), body, params);
         }
-        JsonObject answer = new JsonObject();
+        JsonObject answer;
         int code = 200;
         Endpoint endpoint = endpoints.get(path);
         try {
@@ -154,16 +237,18 @@ public class StubServer {
                 throw new Answer(404, "Not found");
             }
             Object data = endpoint.answer(params);
-            answer.addProperty("status", 200);
-            answer.addProperty("message", "Success");
-            answer.add("data", new Gson().toJsonTree(data));
+            if (data instanceof Reply) {
+                code = ((Reply) data).code;
+                answer = new Gson().toJsonTree(((Reply) data).body).getAsJsonObject();
+            } else {
+                answer = envelope(200, "Success");
+                answer.add("data", new Gson().toJsonTree(data));
+            }
         } catch (Answer e) {
-            answer.addProperty("status", e.status);
-            answer.addProperty("message", e.getMessage());
+            answer = envelope(e.status, e.getMessage());
         } catch (RuntimeException e) {
             code = 500;
-            answer.addProperty("status", 500);
-            answer.addProperty("message", String.valueOf(e));
+            answer = envelope(500, String.valueOf(e));
         }
         log.add(exchange.getRequestMethod() + " " + path + " accept-language="
                 + exchange.getRequestHeaders().getFirst("accept-language") + " " + params.keySet()
@@ -174,6 +259,13 @@ public class StubServer {
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }
+    }
+
+    private static JsonObject envelope(int status, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        answer.addProperty("message", message);
+        return answer;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

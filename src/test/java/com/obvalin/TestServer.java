@@ -10,7 +10,7 @@ import java.io.IOException;
 import stubserver.StubServer;
 
 /**
- * One stand-in server for all tests, which the app's settings point at.
+ * One stand-in server for all tests, which the app's server and maps settings point at.
  */
 public final class TestServer {
     private static StubServer server;
@@ -23,6 +23,7 @@ public final class TestServer {
             server = new StubServer();
         }
         Prefs.with(context).save(Config.SERVER_URL, server.url());
+        Prefs.with(context).save(Config.MAPS_URL, server.url());
         return server;
     }
 }

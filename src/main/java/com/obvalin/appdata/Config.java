@@ -3,6 +3,7 @@ package com.obvalin.appdata;
 import android.content.Context;
 
 import com.obvalin.BuildConfig;
+import com.obvalin.structure.BaseApplication;
 import com.obvalin.utility.Prefs;
 
 /**
@@ -11,6 +12,7 @@ import com.obvalin.utility.Prefs;
  */
 public class Config {
     public static final String SERVER_URL = "server_url";
+    public static final String MAPS_URL = "maps_url";
 
     public static boolean isRelease() {
         return !BuildConfig.DEBUG;
@@ -18,6 +20,13 @@ public class Config {
 
     public static String getServerUrl(Context context) {
         return Prefs.with(context).getString(SERVER_URL, AppMode.LIVE.getServerUrl());
+    }
+
+    /**
+     * The maps service: text search, geocode and directions.
+     */
+    public static String getMapsUrl() {
+        return Prefs.with(BaseApplication.get()).getString(MAPS_URL, "https://nominatim.example/");
     }
 
     public enum AppMode {

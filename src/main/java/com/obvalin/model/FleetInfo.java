@@ -1,8 +1,12 @@
 package com.obvalin.model;
 
+import com.obvalin.model.jungleworks.MapConfig;
+
 public class FleetInfo {
     private String date_format;
     private String time_format;
+    private Map map;
+    private MapConfig map_config;
 
     public String getDate_format() {
         return date_format;
@@ -10,5 +14,13 @@ public class FleetInfo {
 
     public String getTime_format() {
         return time_format;
+    }
+
+    public Map getMap() {
+        return map;
+    }
+
+    public MapConfig getMapConfig() {
+        return map_config;
     }
 }

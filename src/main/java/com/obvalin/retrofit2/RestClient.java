@@ -110,7 +110,7 @@ public class RestClient {
             try {
                 retrofitJungleApi = new Retrofit
                         .Builder()
-                        .baseUrl("https://nominatim.example/")
+                        .baseUrl(Config.getMapsUrl())
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(httpClientForLocation().build()).build();
             } catch (Exception e) {

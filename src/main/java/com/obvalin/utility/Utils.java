@@ -1,19 +1,49 @@
 package com.obvalin.utility;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.obvalin.appdata.Constants;
 
 import java.io.File;
+import java.util.Collection;
 
 public class Utils {
 
     public static boolean isEmpty(String text) {
         return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean hasData(String text) {
+        return !isEmpty(text);
+    }
+
+    public static boolean hasData(Collection<?> collection) {
+        return collection != null && !collection.isEmpty();
+    }
+
+    /**
+     * The field's text, trimmed.
+     */
+    public static String get(EditText editText) {
+        return editText.getText() == null ? "" : editText.getText().toString().trim();
+    }
+
+    public static void showSoftKeyboard(Activity activity, View view) {
+        view.requestFocus();
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void hideSoftKeyboard(Activity activity, View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
