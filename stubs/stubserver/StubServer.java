@@ -5,7 +5,9 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +35,10 @@ public class StubServer {
     private final Map<String, String> recordings = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, String> callSessions = Collections.synchronizedMap(new HashMap<>());
     private int lastId;
+    // Tasks: the jobs assigned to the fleet, and each job's custom field values by label (and child
+    // label, for a conditional field).
+    private static final List<String> JOBS = Arrays.asList("101", "102", "103");
+    private final Map<String, Map<String, String>> fieldValues = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * One request: its form fields, query parameters or text parts, by name.
@@ -88,10 +94,16 @@ public class StubServer {
      */
     public static class Answer extends Exception {
         final int status;
+        final Object data;
 
         public Answer(int status, String message) {
+            this(status, message, null);
+        }
+
+        Answer(int status, String message, Object data) {
             super(message);
             this.status = status;
+            this.data = data;
         }
     }
 
@@ -139,6 +151,26 @@ public class StubServer {
             answer.put("status", "NOT_FOUND");
             return new Reply(404, answer);
         });
+        endpoint("/update_custom_fields", params -> {
+            Map<String, String> values = job(params);
+            String key = fieldKey(required(params, "custom_field_label"), params.get("child_label"));
+            if ("delete".equals(params.get("status"))) {
+                values.remove(key);
+                return "";
+            }
+            String data = params.getOrDefault("data", "");
+            values.put(key, data);
+            return data;
+        });
+        endpoint("/fleet/edit_task", params -> {
+            Map<String, String> values = job(params);
+            for (JsonElement field : JsonParser.parseString(required(params, "custom_fields")).getAsJsonArray()) {
+                JsonObject object = field.getAsJsonObject();
+                JsonElement data = object.has("fleet_data") ? object.get("fleet_data") : object.get("data");
+                values.put(fieldKey(object.get("label").getAsString(), null), data == null || data.isJsonNull() ? "" : data.getAsString());
+            }
+            return new HashMap<>();
+        });
         endpoint("/generate_opentok_session", params -> {
             Map<String, Object> session = new HashMap<>();
             int id = nextId();
@@ -176,6 +208,25 @@ public class StubServer {
      */
     public List<String> callStatuses(String callLogId) {
         return new ArrayList<>(callStatuses.getOrDefault(callLogId, Collections.emptyList()));
+    }
+
+    /**
+     * A custom field's value as the server keeps it for a job.
+     */
+    public String fieldValue(String jobId, String label, String childLabel) {
+        return fieldValues.getOrDefault(jobId, Collections.emptyMap()).get(fieldKey(label, childLabel));
+    }
+
+    private Map<String, String> job(Map<String, String> params) throws Answer {
+        String jobId = required(params, "job_id");
+        if (!JOBS.contains(jobId)) {
+            throw new Answer(400, "This task has been removed", Collections.singletonMap("job_removed", true));
+        }
+        return fieldValues.computeIfAbsent(jobId, id -> Collections.synchronizedMap(new HashMap<>()));
+    }
+
+    private static String fieldKey(String label, String childLabel) {
+        return childLabel == null || childLabel.isEmpty() ? label : label + "/" + childLabel;
     }
 
     /**
@@ -246,6 +297,7 @@ public class StubServer {
             }
         } catch (Answer e) {
             answer = envelope(e.status, e.getMessage());
+            if (e.data != null) answer.add("data", new Gson().toJsonTree(e.data));
         } catch (RuntimeException e) {
             code = 500;
             answer = envelope(500, String.valueOf(e));

@@ -6,7 +6,9 @@ import android.support.v4.content.ContextCompat;
 
 import com.obvalin.BuildConfig;
 import com.obvalin.model.FleetInfo;
+import com.obvalin.retrofit2.ResponseResolver;
 import com.obvalin.structure.BaseApplication;
+import com.obvalin.utility.NetworkUtils;
 import com.obvalin.utility.Prefs;
 
 /**
@@ -31,6 +33,20 @@ public class AppManager {
      */
     public String getLanguage(Context context) {
         return Prefs.with(context).getString("language", BuildConfig.APPLICATION_LANGUAGE);
+    }
+
+    /**
+     * Changes are kept on the device, to be sent later, while it has no network.
+     */
+    public boolean isCachingRequired(Context context) {
+        return !NetworkUtils.isDeviceOnline(context);
+    }
+
+    /**
+     * A request that failed for want of a network, on a device that has none, is kept for later.
+     */
+    public boolean isCachingRequired(Context context, int statusCode) {
+        return statusCode == ResponseResolver.NETWORK_FAILURE && isCachingRequired(context);
     }
 
     public FleetInfo getFleetInfo(Context context) {

@@ -2,9 +2,12 @@ package com.obvalin.utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
+import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -47,10 +50,70 @@ public class Utils {
     }
 
     /**
-     * The first text that is not empty, else the fallback.
+     * The first of the texts that is not empty, else "".
      */
-    public static String assign(String text, String fallback) {
-        return isEmpty(text) ? fallback : text;
+    public static String assign(String... texts) {
+        for (String text : texts) {
+            if (!isEmpty(text)) return text;
+        }
+        return "";
+    }
+
+    /**
+     * Puts the cursor after the text.
+     */
+    public static void adjustCursor(EditText editText) {
+        editText.setSelection(editText.getText().length());
+    }
+
+    /**
+     * Keeps the cursor at the end whenever the field gains focus.
+     */
+    public static void bindFocusChangeListener(EditText editText) {
+        editText.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) adjustCursor(editText);
+        });
+    }
+
+    public static boolean isEmailValid(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isNumeric(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    public static boolean isUrlValid(String url) {
+        return Patterns.WEB_URL.matcher(url).matches();
+    }
+
+    /**
+     * A phone number of 7 to 15 digits, optionally with a leading + and spaces or dashes.
+     */
+    public static boolean isValidPhoneNumber(String number) {
+        String digits = number.replaceAll("[ -]", "");
+        return digits.matches("\\+?[0-9]{7,15}");
+    }
+
+    public static void redirectUserToUrl(Activity activity, String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) url = "http://" + url;
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void openEmailApp(Activity activity, String subject, String email, String body) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        activity.startActivity(intent);
+    }
+
+    public static void openCallDialer(Activity activity, String number) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
 
     public static String capitaliseWords(String text) {

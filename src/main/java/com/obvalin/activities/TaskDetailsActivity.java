@@ -1,0 +1,167 @@
+package com.obvalin.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obvalin.R;
+import com.obvalin.customview.CustomFieldDropDownView;
+import com.obvalin.customview.CustomFieldTextView;
+import com.obvalin.listener.CustomViewListener;
+import com.obvalin.model.CustomField;
+import com.obvalin.model.Task;
+import com.obvalin.structure.BaseActivity;
+import com.obvalin.utility.Transition;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The task screen: the task from the intent, with a view for each of its custom fields by data
+ * type. A checklist is a row that opens its own screen and comes back edited.
+ */
+public class TaskDetailsActivity extends BaseActivity implements CustomViewListener, View.OnClickListener {
+    private static final int CHECKLIST_REQUEST = 301;
+    private static final List<String> TEXT_TYPES = Arrays.asList("Text", "Number", "Email", "URL", "Telephone", "Barcode");
+    /**
+     * Asks a barcode scanner app for a scan, which answers with the code under this extra.
+     */
+    private static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
+    private static final String SCAN_RESULT = "SCAN_RESULT";
+
+    protected Task task;
+    private LinearLayout llCustomFields;
+    private int barcodeRequestCode;
+    private int customFieldPosition = -1;
+    private int[] conditionalItemPosition;
+    private int checklistPosition;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_task_details);
+        task = getIntent().getParcelableExtra(Task.class.getName());
+        ((TextView) findViewById(R.id.tvTitle)).setText(getString(R.string.task_en) + " " + task.getJob_id());
+        findViewById(R.id.llBack).setOnClickListener(this);
+        llCustomFields = findViewById(R.id.llCustomFields);
+        renderCustomFields();
+    }
+
+    private void renderCustomFields() {
+        llCustomFields.removeAllViews();
+        ArrayList<CustomField> customFields = task.getFields().getCustom_field();
+        for (int i = 0; i < customFields.size(); i++) {
+            CustomField customField = customFields.get(i);
+            String dataType = customField.getData_type();
+            if (TEXT_TYPES.contains(dataType)) {
+                llCustomFields.addView(new CustomFieldTextView(this).render(customField));
+            } else if (CustomField.DROPDOWN.equals(dataType)) {
+                llCustomFields.addView(new CustomFieldDropDownView(this).render(customField));
+            } else if (CustomField.CHECKLIST.equals(dataType)) {
+                llCustomFields.addView(checklistRow(customField, i));
+            }
+        }
+    }
+
+    private View checklistRow(CustomField customField, int position) {
+        TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_checklist_field, llCustomFields, false);
+        row.setText(customField.getLabelName(this));
+        row.setOnClickListener(v -> {
+            checklistPosition = position;
+            Intent intent = new Intent(this, CheckListActivity.class)
+                    .putExtra(CustomField.class.getName(), customField)
+                    .putExtra(Task.class.getName(), task)
+                    .putExtra("is_edit_task", isEditTask());
+            startActivityForResult(intent, CHECKLIST_REQUEST);
+        });
+        return row;
+    }
+
+    protected boolean isEditTask() {
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) return;
+        if (requestCode == CHECKLIST_REQUEST) {
+            CustomField edited = data.getParcelableExtra(CustomField.class.getName());
+            task.getFields().getCustom_field().set(checklistPosition, edited);
+            renderCustomFields();
+        } else if (requestCode == barcodeRequestCode) {
+            barcodeField().addBarcode(data.getStringExtra(SCAN_RESULT));
+        }
+    }
+
+    /**
+     * The text view of the field that asked for a barcode: a top-level field, or a conditional
+     * field under a parent's child value.
+     */
+    private CustomFieldTextView barcodeField() {
+        ArrayList<CustomField> customFields = task.getFields().getCustom_field();
+        CustomField customField = customFieldPosition != -1 ? customFields.get(customFieldPosition)
+                : customFields.get(conditionalItemPosition[0]).getChildItemList().get(conditionalItemPosition[1])
+                .getItems().get(conditionalItemPosition[2]);
+        return (CustomFieldTextView) customField.getListener().getView();
+    }
+
+    @Override
+    public Task getCurrentTask() {
+        return task;
+    }
+
+    @Override
+    public void setCustomFieldPosition(int position) {
+        customFieldPosition = position;
+    }
+
+    @Override
+    public void setConditionalItemPosition(int parentItemPosition, int childItemPosition, int itemPosition) {
+        customFieldPosition = -1;
+        conditionalItemPosition = new int[]{parentItemPosition, childItemPosition, itemPosition};
+    }
+
+    @Override
+    public void setBarcodeRequestCode(int requestCode) {
+        barcodeRequestCode = requestCode;
+    }
+
+    /**
+     * Offers a scan with a scanner app, or typing the code in.
+     */
+    @Override
+    public void scanBarcodePopup(String title) {
+        new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setPositiveButton(R.string.scan, (dialog, which) ->
+                        startActivityForResult(new Intent(SCAN_ACTION), barcodeRequestCode))
+                .setNegativeButton(R.string.enter_manually_here, (dialog, which) -> barcodeField().addBarcodeManually())
+                .show();
+    }
+
+    @Override
+    public void onTaskDeleted(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        finish();
+    }
+
+    /**
+     * No field of this screen plays audio.
+     */
+    @Override
+    public void stopPlayer() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.llBack) {
+            Transition.exit(this);
+        }
+    }
+}
