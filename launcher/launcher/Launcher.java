@@ -1,10 +1,12 @@
 package launcher;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -12,7 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -60,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Usage: activity|service|receiver|worker CLASS [--extra key=value] [--bool key=value]
  * [--int key=value] [--json key=Class=JSON] [--pref key=value] [--action ACTION] [--task-removed]
+ * [--location lat,lng] (a GPS fix, given to the app after the component starts)
  */
 public class Launcher {
 
@@ -87,12 +93,14 @@ public class Launcher {
             StubServer server = new StubServer();
             Prefs.with(app).save(com.obvalin.appdata.Config.SERVER_URL, server.url());
             Prefs.with(app).save(com.obvalin.appdata.Config.MAPS_URL, server.url());
+            Prefs.with(app).save(com.obvalin.appdata.Config.GEOCODER_URL, server.url());
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
             startProviders(app);
 
             Class<?> type = Class.forName(args[1]);
             Intent intent = new Intent(app, type);
             boolean taskRemoved = false;
+            List<Location> fixes = new ArrayList<>();
             for (int i = 2; i < args.length; i++) {
                 String option = args[i];
                 if (option.equals("--task-removed")) {
@@ -115,10 +123,21 @@ public class Launcher {
                     }
                     case "--pref": Prefs.with(app).save(key, rest); break;
                     case "--action": intent.setAction(value); break;
+                    case "--location": {
+                        Location fix = new Location(LocationManager.GPS_PROVIDER);
+                        fix.setLatitude(Double.parseDouble(value.split(",")[0]));
+                        fix.setLongitude(Double.parseDouble(value.split(",")[1]));
+                        fix.setTime(System.currentTimeMillis() + fixes.size() * 5000L);
+                        fixes.add(fix);
+                        break;
+                    }
                     default: throw new IllegalArgumentException("unknown option " + option);
                 }
             }
 
+            if (!fixes.isEmpty()) {
+                shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            }
             View screen = null;
             switch (args[0]) {
                 case "activity": {
@@ -141,6 +160,13 @@ public class Launcher {
                     break;
                 default:
                     throw new IllegalArgumentException("unknown kind " + args[0]);
+            }
+            // The device's GPS: each fix given with --location, in turn.
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            for (Location fix : fixes) {
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(locations).simulateLocation(fix);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
             }
             runMainLooper(screen);
 

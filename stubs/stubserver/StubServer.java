@@ -39,6 +39,11 @@ public class StubServer {
     // label, for a conditional field).
     private static final List<String> JOBS = Arrays.asList("101", "102", "103");
     private final Map<String, Map<String, String>> fieldValues = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, String> jobStatuses = Collections.synchronizedMap(new HashMap<>());
+    // Location: the fleets' access tokens, and the points each fleet has sent.
+    private static final List<String> ACCESS_TOKENS = Collections.singletonList("agent-token");
+    private static final int INVALID_ACCESS_TOKEN = 101;
+    private final Map<String, List<JsonObject>> fleetPoints = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * One request: its form fields, query parameters or text parts, by name.
@@ -171,6 +176,32 @@ public class StubServer {
             }
             return new HashMap<>();
         });
+        endpoint("/change_job_status", params -> {
+            job(params);
+            jobStatuses.put(params.get("job_id"), required(params, "job_status"));
+            return new HashMap<>();
+        });
+        endpoint("/update_fleet_location", params -> {
+            if (!ACCESS_TOKENS.contains(params.get("access_token"))) {
+                throw new Answer(INVALID_ACCESS_TOKEN, "Invalid access token");
+            }
+            List<JsonObject> points = fleetPoints.computeIfAbsent(required(params, "fleet_id"), id -> new ArrayList<>());
+            for (JsonElement point : JsonParser.parseString(required(params, "location")).getAsJsonArray()) {
+                points.add(point.getAsJsonObject());
+            }
+            return new HashMap<>();
+        });
+        endpoint("/search_reverse", params -> {
+            double lat = Double.parseDouble(required(params, "lat"));
+            double lng = Double.parseDouble(required(params, "lng"));
+            Place nearest = PLACES.get(0);
+            for (Place place : PLACES) {
+                if (Math.hypot(place.lat - lat, place.lng - lng) < Math.hypot(nearest.lat - lat, nearest.lng - lng)) {
+                    nearest = place;
+                }
+            }
+            return Collections.singletonMap("address", nearest.address);
+        });
         endpoint("/generate_opentok_session", params -> {
             Map<String, Object> session = new HashMap<>();
             int id = nextId();
@@ -208,6 +239,17 @@ public class StubServer {
      */
     public List<String> callStatuses(String callLogId) {
         return new ArrayList<>(callStatuses.getOrDefault(callLogId, Collections.emptyList()));
+    }
+
+    public String jobStatus(String jobId) {
+        return jobStatuses.get(jobId);
+    }
+
+    /**
+     * The points that a fleet has sent, in order, as the app sent them.
+     */
+    public List<JsonObject> fleetPoints(String fleetId) {
+        return new ArrayList<>(fleetPoints.getOrDefault(fleetId, Collections.emptyList()));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obvalin;
 
+import com.obvalin.metering.DatabaseMM;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.structure.BaseApplication;
 import com.squareup.picasso.Picasso;
@@ -9,7 +10,8 @@ import java.lang.reflect.Field;
 /**
  * The app as the tests run it: Robolectric creates a new application for every test in one
  * process, so what the app keeps for its whole process (Picasso's singleton, the REST client's
- * instances, which hold the application) is let go first, as a new process would. Like the
+ * instances and the path database, which hold the application) is let go first, as a new process
+ * would. Like the
  * launcher, it tells libraries that look at the VM's name (Retrofit, to post its callbacks to the
  * main thread) that they run on Android.
  */
@@ -23,6 +25,7 @@ public class TestApplication extends BaseApplication {
             for (String name : new String[]{"retrofitApi", "retrofitTestApi", "retrofitLocation", "retrofitJungleApi"}) {
                 clear(RestClient.class, name);
             }
+            clear(DatabaseMM.class, "instance");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

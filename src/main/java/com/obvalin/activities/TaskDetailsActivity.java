@@ -4,18 +4,28 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvalin.R;
+import com.obvalin.appdata.Dependencies;
 import com.obvalin.customview.CustomFieldDropDownView;
 import com.obvalin.customview.CustomFieldTextView;
 import com.obvalin.listener.CustomViewListener;
+import com.obvalin.metering.PathUploadReceiver;
 import com.obvalin.model.CustomField;
 import com.obvalin.model.Task;
+import com.obvalin.model.UniversalPojo;
+import com.obvalin.retrofit2.APIError;
+import com.obvalin.retrofit2.CommonParams;
+import com.obvalin.retrofit2.CommonResponse;
+import com.obvalin.retrofit2.ResponseResolver;
+import com.obvalin.retrofit2.RestClient;
 import com.obvalin.structure.BaseActivity;
 import com.obvalin.utility.Transition;
+import com.obvalin.utility.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +33,8 @@ import java.util.List;
 
 /**
  * The task screen: the task from the intent, with a view for each of its custom fields by data
- * type. A checklist is a row that opens its own screen and comes back edited.
+ * type. A checklist is a row that opens its own screen and comes back edited. The task's status
+ * changes to successful or failed after the recorded path is sent.
  */
 public class TaskDetailsActivity extends BaseActivity implements CustomViewListener, View.OnClickListener {
     private static final int CHECKLIST_REQUEST = 301;
@@ -49,7 +60,53 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
         ((TextView) findViewById(R.id.tvTitle)).setText(getString(R.string.task_en) + " " + task.getJob_id());
         findViewById(R.id.llBack).setOnClickListener(this);
         llCustomFields = findViewById(R.id.llCustomFields);
+        findViewById(R.id.btnPositive).setOnClickListener(this);
+        findViewById(R.id.btnNegative).setOnClickListener(this);
         renderCustomFields();
+    }
+
+    /**
+     * The negative status asks for a reason first; either way the recorded path is sent before
+     * the status changes.
+     */
+    private void askReasonThenFail() {
+        EditText reason = new EditText(this);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.reason)
+                .setView(reason)
+                .setPositiveButton(android.R.string.ok, (dialog, which) ->
+                        PathUploadReceiver.retrievePaths(this, false, reason.getText().toString()))
+                .show();
+    }
+
+    /**
+     * Marks the task successful or failed on the server, once the path has been sent (or could
+     * not be).
+     */
+    public void performChangeTaskStatus(boolean isPositive, String reason, boolean isError) {
+        int status = isPositive ? Task.SUCCESSFUL : Task.FAILED;
+        CommonParams params = new CommonParams.Builder()
+                .add("access_token", Dependencies.getAccessToken(this))
+                .add("job_id", task.getJob_id())
+                .add("job_status", status)
+                .add("reason", reason)
+                .build();
+        RestClient.getApiInterface(this).changeJobStatus(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+            @Override
+            public void success(CommonResponse commonResponse) {
+                task.setJob_status(status);
+                renderCustomFields();
+                Utils.snackBar(TaskDetailsActivity.this, commonResponse.getMessage());
+            }
+
+            @Override
+            public void failure(APIError error) {
+                UniversalPojo pojo = error.toResponseModel(UniversalPojo.class);
+                if (pojo != null && pojo.isJobRemoved()) {
+                    onTaskDeleted(error.getMessage());
+                }
+            }
+        });
     }
 
     private void renderCustomFields() {
@@ -162,6 +219,10 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
     public void onClick(View v) {
         if (v.getId() == R.id.llBack) {
             Transition.exit(this);
+        } else if (v.getId() == R.id.btnPositive) {
+            PathUploadReceiver.retrievePaths(this, true, null);
+        } else if (v.getId() == R.id.btnNegative) {
+            askReasonThenFail();
         }
     }
 }

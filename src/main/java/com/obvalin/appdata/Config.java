@@ -13,6 +13,7 @@ import com.obvalin.utility.Prefs;
 public class Config {
     public static final String SERVER_URL = "server_url";
     public static final String MAPS_URL = "maps_url";
+    public static final String GEOCODER_URL = "geocoder_url";
 
     public static boolean isRelease() {
         return !BuildConfig.DEBUG;
@@ -27,6 +28,13 @@ public class Config {
      */
     public static String getMapsUrl() {
         return Prefs.with(BaseApplication.get()).getString(MAPS_URL, "https://nominatim.example/");
+    }
+
+    /**
+     * The reverse geocoder, which turns a point into an address.
+     */
+    public static String getReverseGeocoderUrl() {
+        return Prefs.with(BaseApplication.get()).getString(GEOCODER_URL, "https://geocoder-api.example/");
     }
 
     public enum AppMode {

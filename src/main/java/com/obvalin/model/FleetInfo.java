@@ -7,6 +7,7 @@ public class FleetInfo {
     private String time_format;
     private Map map;
     private MapConfig map_config;
+    private int safepass_distance_check;
 
     public String getDate_format() {
         return date_format;
@@ -22,5 +23,9 @@ public class FleetInfo {
 
     public MapConfig getMapConfig() {
         return map_config;
+    }
+
+    public int getSafepass_distance_check() {
+        return safepass_distance_check;
     }
 }

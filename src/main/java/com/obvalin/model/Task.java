@@ -25,7 +25,7 @@ public class Task implements Parcelable {
     /**
      * Job statuses after which the task's fields are final.
      */
-    private static final int SUCCESSFUL = 2, FAILED = 3, CANCELLED = 9;
+    public static final int SUCCESSFUL = 2, FAILED = 3, CANCELLED = 9;
 
     private String job_id;
     private int job_status;
@@ -33,6 +33,10 @@ public class Task implements Parcelable {
 
     public String getJob_id() {
         return job_id;
+    }
+
+    public void setJob_status(int jobStatus) {
+        this.job_status = jobStatus;
     }
 
     public Fields getFields() {

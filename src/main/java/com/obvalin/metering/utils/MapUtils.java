@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.obvalin.appdata.AppManager;
+import com.obvalin.appdata.Config;
 import com.obvalin.model.jungleworks.MapConfig;
 import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.utility.Log;
@@ -99,7 +100,7 @@ public class MapUtils {
         if (AppManager.getInstance().getFleetInfo(context).getMap() == null) {
             return "";
         }
-        String url = "https://geocoder-api.example/search_reverse?lat=" + latLng.latitude + "&lng=" + latLng.longitude + "&zoom=18&offering=1&type=android";
+        String url = Config.getReverseGeocoderUrl() + "search_reverse?lat=" + latLng.latitude + "&lng=" + latLng.longitude + "&zoom=18&offering=1&type=android";
         MapConfig mapConfig = AppManager.getInstance().getFleetInfo().getMapConfig();
         if (mapConfig != null) {
             url += "&fm_token=" + mapConfig.getJungleMap().getAndroid_fm_key() + "&options=" + mapConfig.getType();
