@@ -94,6 +94,7 @@ public class Launcher {
             Prefs.with(app).save(com.obvalin.appdata.Config.SERVER_URL, server.url());
             Prefs.with(app).save(com.obvalin.appdata.Config.MAPS_URL, server.url());
             Prefs.with(app).save(com.obvalin.appdata.Config.GEOCODER_URL, server.url());
+            Prefs.with(app).save(com.obvalin.appdata.Config.FILE_STORE_URL, server.url());
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
             startProviders(app);
 

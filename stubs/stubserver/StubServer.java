@@ -44,6 +44,8 @@ public class StubServer {
     private static final List<String> ACCESS_TOKENS = Collections.singletonList("agent-token");
     private static final int INVALID_ACCESS_TOKEN = 101;
     private final Map<String, List<JsonObject>> fleetPoints = Collections.synchronizedMap(new HashMap<>());
+    // The file store (S3's object API): each object's bytes by its path.
+    private final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * One request: its form fields, query parameters or text parts, by name.
@@ -163,7 +165,7 @@ public class StubServer {
                 values.remove(key);
                 return "";
             }
-            String data = params.getOrDefault("data", "");
+            String data = params.getOrDefault("custom_url", params.getOrDefault("data", ""));
             values.put(key, data);
             return data;
         });
@@ -312,6 +314,10 @@ public class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (exchange.getRequestMethod().equals("PUT") || files.containsKey(path)) {
+            handleFile(exchange, path);
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -350,6 +356,24 @@ public class StubServer {
         byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    /**
+     * The file store: a PUT keeps the object, a GET serves it back.
+     */
+    private void handleFile(HttpExchange exchange, String path) throws IOException {
+        byte[] out = new byte[0];
+        if (exchange.getRequestMethod().equals("PUT")) {
+            files.put(path, readAll(exchange.getRequestBody()));
+        } else {
+            out = files.get(path);
+        }
+        log.add(exchange.getRequestMethod() + " " + path + " " + (exchange.getRequestMethod().equals("PUT")
+                ? files.get(path).length : out.length) + " bytes -> 200");
+        exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }

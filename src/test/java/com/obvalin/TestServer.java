@@ -10,7 +10,7 @@ import java.io.IOException;
 import stubserver.StubServer;
 
 /**
- * One stand-in server for all tests, which the app's server, maps and geocoder settings point at.
+ * One stand-in server for all tests, which the app's server, maps, geocoder and file store settings point at.
  */
 public final class TestServer {
     private static StubServer server;
@@ -25,6 +25,7 @@ public final class TestServer {
         Prefs.with(context).save(Config.SERVER_URL, server.url());
         Prefs.with(context).save(Config.MAPS_URL, server.url());
         Prefs.with(context).save(Config.GEOCODER_URL, server.url());
+        Prefs.with(context).save(Config.FILE_STORE_URL, server.url());
         return server;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.obvalin.R;
 import com.obvalin.appdata.Dependencies;
+import com.obvalin.customview.CustomFieldAudioView;
 import com.obvalin.customview.CustomFieldDropDownView;
 import com.obvalin.customview.CustomFieldTextView;
 import com.obvalin.listener.CustomViewListener;
@@ -119,6 +120,8 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
                 llCustomFields.addView(new CustomFieldTextView(this).render(customField));
             } else if (CustomField.DROPDOWN.equals(dataType)) {
                 llCustomFields.addView(new CustomFieldDropDownView(this).render(customField));
+            } else if (CustomField.AUDIO.equals(dataType)) {
+                llCustomFields.addView(new CustomFieldAudioView(this).render(customField));
             } else if (CustomField.CHECKLIST.equals(dataType)) {
                 llCustomFields.addView(checklistRow(customField, i));
             }
@@ -209,10 +212,15 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
     }
 
     /**
-     * No field of this screen plays audio.
+     * Stops every audio field's player, each keeping its place.
      */
     @Override
     public void stopPlayer() {
+        for (CustomField customField : task.getFields().getCustom_field()) {
+            if (customField.getListener() instanceof CustomFieldAudioView) {
+                ((CustomFieldAudioView) customField.getListener()).stopAudioPlayer(false);
+            }
+        }
     }
 
     @Override

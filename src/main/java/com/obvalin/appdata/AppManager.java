@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
@@ -13,16 +14,28 @@ import androidx.work.WorkManager;
 
 import com.obvalin.BuildConfig;
 import com.obvalin.R;
+import com.obvalin.listener.AWSUploadListener;
 import com.obvalin.metering.MeteringService;
 import com.obvalin.model.FleetInfo;
 import com.obvalin.receiver.LocationRestartWorker;
 import com.obvalin.retrofit2.ResponseResolver;
 import com.obvalin.structure.BaseApplication;
+import com.obvalin.utility.Log;
 import com.obvalin.utility.NetworkUtils;
 import com.obvalin.utility.Prefs;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * App-wide helpers over the session, permissions and settings.
@@ -95,6 +108,62 @@ public class AppManager {
             Toast.makeText(activity, R.string.session_expired, Toast.LENGTH_LONG).show();
         }
         activity.finishAffinity();
+    }
+
+    /**
+     * A change can always go ahead: it is sent when the device is online and kept for later when
+     * it is not.
+     */
+    public boolean isNetworkOrCacheEnable(Context context) {
+        return true;
+    }
+
+    /**
+     * Events are written to the log.
+     */
+    public void logFirebaseEvent(String event) {
+        Log.i("Event", event);
+    }
+
+    /**
+     * True when all the permissions are granted; else asks for the missing ones and gives false.
+     */
+    public boolean askUserToGrantPermission(Activity activity, String[] permissions, String rationale, int requestCode) {
+        boolean granted = true;
+        for (String permission : permissions) {
+            granted &= isPermissionGranted(activity, permission);
+        }
+        if (!granted) {
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        }
+        return granted;
+    }
+
+    /**
+     * Puts the file into the file store, as an object PUT to <store>/<bucket>/<folder>/<file name>,
+     * and hands its URL, or the error, to the listener on the main thread.
+     */
+    public void updateImage(Activity activity, String filePath, String folder, AWSUploadListener listener) {
+        File file = new File(filePath);
+        String url = Config.getFileStoreUrl() + BuildConfig.S3_BUCKET + "/" + folder + "/" + file.getName();
+        Request request = new Request.Builder().url(url).put(RequestBody.create(MediaType.parse("audio/mpeg"), file)).build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                activity.runOnUiThread(() -> listener.onError(e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                boolean stored = response.isSuccessful();
+                String message = response.message();
+                response.close();
+                activity.runOnUiThread(() -> {
+                    if (stored) listener.onUploaded(url);
+                    else listener.onError(message);
+                });
+            }
+        });
     }
 
     public FleetInfo getFleetInfo(Context context) {

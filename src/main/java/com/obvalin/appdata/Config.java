@@ -14,6 +14,7 @@ public class Config {
     public static final String SERVER_URL = "server_url";
     public static final String MAPS_URL = "maps_url";
     public static final String GEOCODER_URL = "geocoder_url";
+    public static final String FILE_STORE_URL = "file_store_url";
 
     public static boolean isRelease() {
         return !BuildConfig.DEBUG;
@@ -35,6 +36,13 @@ public class Config {
      */
     public static String getReverseGeocoderUrl() {
         return Prefs.with(BaseApplication.get()).getString(GEOCODER_URL, "https://geocoder-api.example/");
+    }
+
+    /**
+     * The file store (S3's API) that the app's files are put into.
+     */
+    public static String getFileStoreUrl() {
+        return Prefs.with(BaseApplication.get()).getString(FILE_STORE_URL, "https://s3.amazonaws.com/");
     }
 
     public enum AppMode {

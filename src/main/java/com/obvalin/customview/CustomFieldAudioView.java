@@ -663,7 +663,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                     if (checkCustomField < 3 && (error.getStatusCode() == 900 || error.getStatusCode() == Codes.StatusCode.REQUEST_ERROR.getStatusCode())) {
                         AppManager.getInstance().logFirebaseEvent("audio_upload_failed");
                         checkCustomField += 1;
-                        uploadCustomFieldAudio(fileUrl);
+                        apiUploadAudioField(fileUrl);
                         return;
                     }
 
@@ -811,9 +811,9 @@ public class CustomFieldAudioView implements CustomField.Listener {
         mRunnable = () -> {
             sbAudioProgress.setProgress(getAudioPlayer().getCurrentPosition());
             tvAudioTimer.setText(getHumanTimeText(getAudioPlayer().getCurrentPosition()));
-            // The loop re-posts itself with no delay and keeps going until stopAudioPlayer removes
+            // The loop re-posts itself every 100 ms and keeps going until stopAudioPlayer removes
             // it.
-            handler.postDelayed(mRunnable, 0);
+            handler.postDelayed(mRunnable, 100);
         };
         handler.postDelayed(mRunnable, 0);
 

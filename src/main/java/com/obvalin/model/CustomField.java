@@ -31,6 +31,7 @@ public class CustomField implements Parcelable {
     };
     public static final String CHECKLIST = "Checklist";
     public static final String DROPDOWN = "Dropdown";
+    public static final String AUDIO = "Audio";
     /**
      * app_side: 0 the fleet only reads the field, 1 it fills it in.
      */

@@ -150,6 +150,24 @@ public class Utils {
         return directory;
     }
 
+    public static long getFileSizeinKB(File file) {
+        return file.length() / 1024;
+    }
+
+    public static boolean deleteFile(File file) {
+        return FileUtils.getInstance().deleteFile(file);
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void setVisibility(int visibility, View... views) {
+        for (View view : views) {
+            view.setVisibility(visibility);
+        }
+    }
+
     public static void snackBar(Activity activity, String message) {
         snackBar(activity, message, Snackbar.LENGTH_SHORT);
     }
