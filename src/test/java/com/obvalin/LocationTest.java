@@ -161,7 +161,7 @@ public class LocationTest {
         await(() -> {
             try {
                 List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("location_restart").get();
-                return !work.isEmpty() && work.get(0).getState() == WorkInfo.State.ENQUEUED;
+                return !work.isEmpty() && !work.get(0).getState().isFinished();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -103,7 +103,7 @@ public class AppManager {
      */
     public void invalidateSession(Activity activity, boolean isExpired) {
         Dependencies.saveAccessToken(activity, "");
-        Prefs.with(activity).save("login_data", null);
+        Dependencies.saveLoginData(activity, null);
         if (isExpired) {
             Toast.makeText(activity, R.string.session_expired, Toast.LENGTH_LONG).show();
         }
