@@ -6,7 +6,6 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.obvalin.R;
 import com.obvalin.appdata.Dependencies;
-import com.obvalin.model.UniversalPojo;
 import com.obvalin.retrofit2.APIError;
 import com.obvalin.retrofit2.CommonResponse;
 import com.obvalin.retrofit2.ResponseResolver;
@@ -49,10 +48,7 @@ public class EditTaskActivity extends TaskDetailsActivity {
 
             @Override
             public void failure(APIError error) {
-                UniversalPojo pojo = error.toResponseModel(UniversalPojo.class);
-                if (pojo != null && pojo.isJobRemoved()) {
-                    onTaskDeleted(error.getMessage());
-                }
+                closeIfTaskRemoved(error);
             }
         });
     }

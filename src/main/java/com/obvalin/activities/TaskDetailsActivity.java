@@ -102,12 +102,19 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
 
             @Override
             public void failure(APIError error) {
-                UniversalPojo pojo = error.toResponseModel(UniversalPojo.class);
-                if (pojo != null && pojo.isJobRemoved()) {
-                    onTaskDeleted(error.getMessage());
-                }
+                closeIfTaskRemoved(error);
             }
         });
+    }
+
+    /**
+     * A task request that failed because the server no longer has the task closes the screen.
+     */
+    protected void closeIfTaskRemoved(APIError error) {
+        UniversalPojo pojo = error.toResponseModel(UniversalPojo.class);
+        if (pojo != null && pojo.isJobRemoved()) {
+            onTaskDeleted(error.getMessage());
+        }
     }
 
     private void renderCustomFields() {
