@@ -23,6 +23,7 @@ import com.obvalin.structure.BaseApplication;
 import com.obvalin.utility.Log;
 import com.obvalin.utility.NetworkUtils;
 import com.obvalin.utility.Prefs;
+import com.obvalin.utility.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,14 +127,20 @@ public class AppManager {
     }
 
     /**
-     * True when all the permissions are granted; else asks for the missing ones and gives false.
+     * True when all the permissions are granted; else asks for them and gives false, first showing
+     * the rationale, if one is given, when Android says the user should see it.
      */
     public boolean askUserToGrantPermission(Activity activity, String[] permissions, String rationale, int requestCode) {
         boolean granted = true;
+        boolean explain = false;
         for (String permission : permissions) {
             granted &= isPermissionGranted(activity, permission);
+            explain |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         }
         if (!granted) {
+            if (explain && rationale != null) {
+                Utils.snackBar(activity, rationale);
+            }
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
         return granted;

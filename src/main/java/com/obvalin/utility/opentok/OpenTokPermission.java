@@ -3,10 +3,8 @@ package com.obvalin.utility.opentok;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
 
 import com.obvalin.appdata.AppManager;
-import com.obvalin.utility.Utils;
 
 /**
  * Asks for the camera and the microphone that a video call needs, and hands the answer to the
@@ -34,17 +32,7 @@ public class OpenTokPermission {
      * should see one.
      */
     public void requestPermission(Activity activity, String rationale) {
-        boolean granted = true;
-        boolean explain = false;
-        for (String permission : PERMISSIONS) {
-            granted &= AppManager.getInstance().isPermissionGranted(activity, permission);
-            explain |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-        }
-        if (granted) return;
-        if (explain) {
-            Utils.snackBar(activity, rationale);
-        }
-        ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_CODE);
+        AppManager.getInstance().askUserToGrantPermission(activity, PERMISSIONS, rationale, REQUEST_CODE);
     }
 
     public void OnRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
