@@ -164,12 +164,9 @@ public class TaskScreenTest {
                 "{\"label\":\"Checks\",\"data_type\":\"Checklist\",\"app_side\":\"1\",\"required\":1,"
                         + "\"data\":\"[{\\\"value\\\":\\\"Old\\\",\\\"check\\\":true}]\","
                         + "\"fleet_data\":\"[{\\\"value\\\":\\\"Doors locked\\\",\\\"check\\\":false},{\\\"value\\\":\\\"Seal intact\\\",\\\"check\\\":false}]\"}");
-        field(screen, 0).performClick();
-        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
-        CheckListActivity checklist = Robolectric.buildActivity(CheckListActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, field(screen, 0).findViewById(R.id.tvRequired).getVisibility());
+        CheckListActivity checklist = openChecklist(screen);
         RecyclerView list = checklist.findViewById(R.id.rvCheckList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
         CheckBox first = (CheckBox) list.getChildAt(0);
         assertEquals("Doors locked", first.getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
@@ -182,10 +179,52 @@ public class TaskScreenTest {
         checklist.onBackPressed();
         assertTrue(checklist.isFinishing());
 
-        shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(checklist).getResultIntent());
+        shadowOf(screen).receiveResult(checklist.getIntent(), Activity.RESULT_OK, shadowOf(checklist).getResultIntent());
         CustomField returned = task(screen).getFields().getCustom_field().get(0);
         assertTrue(returned.getData().contains("\"value\":\"Doors locked\",\"check\":true"));
         assertTrue(returned.hasValue());
+        assertEquals(View.GONE, field(screen, 0).findViewById(R.id.tvRequired).getVisibility());
+    }
+
+    @Test
+    public void checklistTicksInTheEditTaskScreenReopenAndAreSaved() throws Exception {
+        Activity screen = open(EditTaskActivity.class, "102", 1,
+                "{\"label\":\"Checks\",\"data_type\":\"Checklist\",\"app_side\":\"1\","
+                        + "\"data\":\"[{\\\"value\\\":\\\"Doors locked\\\",\\\"check\\\":false}]\","
+                        + "\"fleet_data\":\"[{\\\"value\\\":\\\"Doors locked\\\",\\\"check\\\":false}]\"}");
+        CheckListActivity checklist = openChecklist(screen);
+        ((RecyclerView) checklist.findViewById(R.id.rvCheckList)).getChildAt(0).performClick();
+        checklist.onBackPressed();
+        shadowOf(screen).receiveResult(checklist.getIntent(), Activity.RESULT_OK, shadowOf(checklist).getResultIntent());
+
+        RecyclerView reopened = openChecklist(screen).findViewById(R.id.rvCheckList);
+        assertTrue(((CheckBox) reopened.getChildAt(0)).isChecked());
+        screen.findViewById(R.id.btnSave).performClick();
+        await(screen::isFinishing);
+        assertEquals("[{\"value\":\"Doors locked\",\"check\":true}]", server.fieldValue("102", "Checks", null));
+    }
+
+    @Test
+    public void requiredFieldStopsCompletionAndTheEditTaskSave() throws Exception {
+        String seal = "{\"label\":\"Seal_number\",\"data_type\":\"Number\",\"app_side\":\"1\",\"required\":1}";
+        Activity screen = open(TaskDetailsActivity.class, "103", 1, seal);
+        screen.findViewById(R.id.btnPositive).performClick();
+        assertEquals("Seal number: Required", snackbarText(screen));
+
+        // Typed but not yet kept on the field: still unanswered.
+        Activity edit = open(EditTaskActivity.class, "103", 1, seal);
+        View field = field(edit, 0);
+        field.findViewById(R.id.rlEdit).performClick();
+        ((EditText) field.findViewById(R.id.etCustomFieldValue)).setText("42");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals("Seal number: Required", snackbarText(edit));
+        assertFalse(edit.isFinishing());
+
+        field.findViewById(R.id.llEditSave).performClick();
+        edit.findViewById(R.id.btnSave).performClick();
+        await(edit::isFinishing);
+        assertEquals("42", server.fieldValue("103", "Seal_number", null));
+        assertNull(server.jobStatus("103"));
     }
 
     @Test
@@ -216,6 +255,19 @@ public class TaskScreenTest {
     private Activity open(Class<? extends Activity> screen, String jobId, int status, String... fields) {
         Intent intent = new Intent(app, screen).putExtra(Task.class.getName(), taskOf(jobId, status, fields));
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Taps the first field, a checklist row, and opens the checklist screen it asks for, laid out.
+     */
+    private static CheckListActivity openChecklist(Activity screen) {
+        field(screen, 0).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CheckListActivity checklist = Robolectric.buildActivity(CheckListActivity.class, open).setup().get();
+        RecyclerView list = checklist.findViewById(R.id.rvCheckList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return checklist;
     }
 
     private static Task task(Activity activity) {

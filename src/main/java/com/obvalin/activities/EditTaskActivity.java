@@ -35,6 +35,7 @@ public class EditTaskActivity extends TaskDetailsActivity {
     }
 
     private void saveTask() {
+        if (isRequiredFieldMissing()) return;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token", Dependencies.getAccessToken(this));
         params.put("job_id", task.getJob_id());

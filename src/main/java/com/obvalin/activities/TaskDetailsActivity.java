@@ -35,7 +35,8 @@ import java.util.List;
 /**
  * The task screen: the task from the intent, with a view for each of its custom fields by data
  * type. A checklist is a row that opens its own screen and comes back edited. The task's status
- * changes to successful or failed after the recorded path is sent.
+ * changes to successful (once every required field is filled in) or failed after the recorded
+ * path is sent.
  */
 public class TaskDetailsActivity extends BaseActivity implements CustomViewListener, View.OnClickListener {
     private static final int CHECKLIST_REQUEST = 301;
@@ -136,8 +137,9 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
     }
 
     private View checklistRow(CustomField customField, int position) {
-        TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_checklist_field, llCustomFields, false);
-        row.setText(customField.getLabelName(this));
+        View row = getLayoutInflater().inflate(R.layout.item_checklist_field, llCustomFields, false);
+        ((TextView) row.findViewById(R.id.tvCustomFieldLabel)).setText(customField.getLabelName(this));
+        row.findViewById(R.id.tvRequired).setVisibility(task.isShowRequired(customField, isEditTask()) ? View.VISIBLE : View.GONE);
         row.setOnClickListener(v -> {
             checklistPosition = position;
             Intent intent = new Intent(this, CheckListActivity.class)
@@ -150,6 +152,21 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
     }
 
     protected boolean isEditTask() {
+        return false;
+    }
+
+    /**
+     * A mandatory field that the fleet can still fill in and has left empty or unsaved stops the
+     * completion and the edit-task save, with a snackbar naming it.
+     */
+    protected boolean isRequiredFieldMissing() {
+        for (CustomField customField : task.getFields().getCustom_field()) {
+            if (task.isShowRequired(customField, isEditTask()) || customField.isNeedsUpdate()
+                    && customField.isMandatory() && task.isEditable(customField, isEditTask())) {
+                Utils.snackBar(this, customField.getLabelName(this) + ": " + getString(R.string.required));
+                return true;
+            }
+        }
         return false;
     }
 
@@ -234,7 +251,7 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
     public void onClick(View v) {
         if (v.getId() == R.id.llBack) {
             Transition.exit(this);
-        } else if (v.getId() == R.id.btnPositive) {
+        } else if (v.getId() == R.id.btnPositive && !isRequiredFieldMissing()) {
             PathUploadReceiver.retrievePaths(this, true, null);
         } else if (v.getId() == R.id.btnNegative) {
             askReasonThenFail();

@@ -23,9 +23,9 @@ import com.obvalin.utility.Utils;
 import java.util.ArrayList;
 
 /**
- * A checklist's items, a check box each. A tick changes the item in place; outside the edit-task
- * screen the checklist is then saved to the server as the field's data, and a failed save takes
- * the tick back.
+ * A checklist's items, a check box each. A tick changes the item in place; in the edit-task screen
+ * the checklist is then kept as the field's fleet data, outside it saved to the server as the
+ * field's data, and a failed save takes the tick back.
  */
 public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.ViewHolder> {
     private final CheckListActivity activity;
@@ -66,6 +66,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
         holder.checkBox.setOnCheckedChangeListener((button, checked) -> {
             item.setCheck(checked);
             if (!isEditTask) save(item);
+            else customField.setFleet_data(new Gson().toJson(items));
         });
     }
 

@@ -129,6 +129,10 @@ public class CustomField implements Parcelable {
         this.updated_timestamp = updatedTimestamp;
     }
 
+    public boolean isNeedsUpdate() {
+        return needs_update;
+    }
+
     public void setNeedsUpdate(boolean needsUpdate) {
         this.needs_update = needsUpdate;
     }
