@@ -81,13 +81,17 @@ public class LocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Dependencies.saveAccessToken(app, "");
         Robolectric.buildService(MeteringService.class).create().startCommand(0, 1);
-        fix(18.5204, 73.8567);
-        fix(18.5210, 73.8575);
-        fix(18.5230, 73.8590);
+        fix(18.5204, 73.8567, 3.5f);
+        Location second = fix(18.5210, 73.8575, 4.5f);
+        fix(18.5230, 73.8590, 5.5f);
         List<CurrentPathItem> items = DatabaseMM.getInstance(app).getCurrentPathItemsToUpload();
         assertEquals(2, items.size());
         assertEquals(18.5210, items.get(1).sLatLng.latitude, 1e-9);
         assertEquals(18.5230, items.get(1).dLatLng.latitude, 1e-9);
+        // A stretch carries the readings of its start, the point that the upload sends.
+        assertEquals(second.getTime(), items.get(1).colTimestamp);
+        assertEquals(4.5f, items.get(1).colAccuracy, 0);
+        assertEquals(45f, items.get(1).colBearings, 0);
         assertEquals("com.mapmeter.UPLOAD_PATH", shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 
@@ -215,14 +219,17 @@ public class LocationTest {
         DatabaseMM.getInstance(app).insertCurrentPathItem(item);
     }
 
-    private void fix(double lat, double lng) {
+    private Location fix(double lat, double lng, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setBearing(accuracy * 10);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return location;
     }
 
     private void runWorker() throws Exception {

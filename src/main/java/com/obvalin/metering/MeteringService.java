@@ -18,7 +18,7 @@ import com.obvalin.utility.NetworkUtils;
 
 /**
  * Records the fleet's path: each new location after the first is stored as a stretch from the
- * previous one, and an upload is asked for.
+ * previous one, with the previous fix's readings, and an upload is asked for.
  */
 public class MeteringService extends Service implements LocationListener {
     public static final String UPLOAD_PATH = "com.mapmeter.UPLOAD_PATH";
@@ -46,16 +46,16 @@ public class MeteringService extends Service implements LocationListener {
             CurrentPathItem item = new CurrentPathItem();
             item.sLatLng = new LatLng(previous.getLatitude(), previous.getLongitude());
             item.dLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            item.colTimestamp = location.getTime();
-            item.colAccuracy = location.getAccuracy();
-            item.colAltitude = location.getAltitude();
-            item.colSpeed = location.getSpeed();
-            item.colIsMock = location.isFromMockProvider() ? 1 : 0;
-            item.colIsHighAccuracy = LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? 1 : 0;
+            item.colTimestamp = previous.getTime();
+            item.colAccuracy = previous.getAccuracy();
+            item.colAltitude = previous.getAltitude();
+            item.colSpeed = previous.getSpeed();
+            item.colIsMock = previous.isFromMockProvider() ? 1 : 0;
+            item.colIsHighAccuracy = LocationManager.GPS_PROVIDER.equals(previous.getProvider()) ? 1 : 0;
             item.colInternetAvailable = NetworkUtils.isDeviceOnline(this) ? 1 : 0;
             item.colBatteryLevels = ((BatteryManager) getSystemService(BATTERY_SERVICE))
                     .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-            item.colBearings = location.getBearing();
+            item.colBearings = previous.getBearing();
             DatabaseMM.getInstance(this).insertCurrentPathItem(item);
             sendBroadcast(new Intent(UPLOAD_PATH).setPackage(getPackageName()));
         }

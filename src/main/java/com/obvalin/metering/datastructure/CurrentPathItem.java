@@ -4,7 +4,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * One stretch of the recorded path, from the previous location to a new one, with the readings
- * taken at the new one.
+ * taken at the previous one, the start that the upload sends; the network and battery state are
+ * read when the stretch is stored.
  */
 public class CurrentPathItem {
     public long id;
