@@ -91,7 +91,8 @@ public class AudioFieldTest {
     }
 
     @Test
-    public void playAndPauseKeepThePlace() throws Exception {
+    public void playAndPauseKeepThePlaceAndAFinishedClipPlaysFromTheStart() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
         Activity activity = open("101", FIELD + ",\"fleet_data\":\"" + server.url() + "obvalin/task_images/Voice_note_101.mp3\"}");
         View field = field(activity);
         write(localRecording(), 1024);
@@ -110,6 +111,15 @@ public class AudioFieldTest {
         idle(Duration.ofMillis(2000));
         play.performClick();
         assertEquals("00:05", timer.getText().toString());
+
+        play.performClick();
+        idle(Duration.ofSeconds(6));
+        assertEquals(R.drawable.ic_play, play.getTag());
+        assertEquals("00:00", timer.getText().toString());
+        play.performClick();
+        idle(Duration.ofMillis(1100));
+        play.performClick();
+        assertEquals("00:01", timer.getText().toString());
     }
 
     @Test

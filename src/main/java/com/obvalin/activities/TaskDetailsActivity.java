@@ -236,12 +236,14 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
     }
 
     /**
-     * Stops every audio field's player, each keeping its place.
+     * Stops every audio field's player that plays, each keeping its place; a stopped one keeps the
+     * place its field gave it (a finished clip starts again from 00:00).
      */
     @Override
     public void stopPlayer() {
         for (CustomField customField : task.getFields().getCustom_field()) {
-            if (customField.getListener() instanceof CustomFieldAudioView) {
+            if (customField.getListener() instanceof CustomFieldAudioView
+                    && ((CustomFieldAudioView) customField.getListener()).getAudioPlayer().isPlaying()) {
                 ((CustomFieldAudioView) customField.getListener()).stopAudioPlayer(false);
             }
         }

@@ -50,6 +50,13 @@ public class AudioPlayer {
         }
     }
 
+    /**
+     * True from a start until the player is stopped, which completion and failure do too.
+     */
+    public boolean isPlaying() {
+        return mediaPlayer != null;
+    }
+
     public int getCurrentPosition() {
         try {
             return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : position;
