@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -111,6 +112,16 @@ public class AudioFieldTest {
         idle(Duration.ofMillis(2000));
         play.performClick();
         assertEquals("00:05", timer.getText().toString());
+        SeekBar bar = field.findViewById(R.id.sbAudioProgress);
+        float x = bar.getPaddingLeft()
+                + 0.8f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+        }
+        play.performClick();
+        idle(Duration.ofMillis(1100));
+        play.performClick();
+        assertEquals("00:09", timer.getText().toString());
 
         play.performClick();
         idle(Duration.ofSeconds(6));

@@ -821,9 +821,11 @@ public class CustomFieldAudioView implements CustomField.Listener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only seeks made by the user move playback, so the updates from the loop don't
-                // seek.
+                // seek. The field keeps the place too, so play after a seek while paused starts
+                // there.
                 if (fromUser) {
                     getAudioPlayer().setCurrentPosition(progress);
+                    playerCurrentPosition = progress;
                 }
             }
 
