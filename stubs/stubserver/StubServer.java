@@ -155,8 +155,9 @@ public class StubServer {
                     return new Reply(200, answer);
                 }
             }
-            answer.put("status", "NOT_FOUND");
-            return new Reply(404, answer);
+            answer.put("status", "ZERO_RESULTS");
+            answer.put("data", Collections.singletonMap("results", Collections.emptyList()));
+            return new Reply(200, answer);
         });
         endpoint("/update_custom_fields", params -> {
             Map<String, String> values = job(params);

@@ -150,6 +150,13 @@ public class LocationTest {
         ((EditText) shadowOf(dialog).getView()).setText("Customer absent");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "3".equals(server.jobStatus("102")));
+
+        // Points that the server refuses, here for want of a fleet id, don't hold the change up.
+        Dependencies.saveFleetId(app, "");
+        store(0, 18.5210, 73.8575, 18.5300, 73.8600);
+        Robolectric.buildActivity(TaskDetailsActivity.class, taskIntent(TaskDetailsActivity.class)).setup().get()
+                .findViewById(R.id.btnPositive).performClick();
+        await(() -> "2".equals(server.jobStatus("102")));
     }
 
     @Test

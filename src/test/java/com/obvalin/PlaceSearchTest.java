@@ -121,6 +121,9 @@ public class PlaceSearchTest {
         activity.findViewById(R.id.ivDelete).performClick();
         assertEquals("", ((EditText) activity.findViewById(R.id.etSearch)).getText().toString());
         assertEquals(0, list.getAdapter().getItemCount());
+        // The same query typed again is searched again.
+        type("clinic");
+        await(() -> list.getAdapter().getItemCount() == 2);
 
         activity.findViewById(R.id.llBack).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

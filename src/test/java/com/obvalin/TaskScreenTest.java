@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.jungle.safepas.R;
 import com.obvalin.activities.CheckListActivity;
 import com.obvalin.activities.EditTaskActivity;
 import com.obvalin.activities.TaskDetailsActivity;
+import com.obvalin.appdata.Constants;
 import com.obvalin.customview.CustomFieldTextView;
 import com.obvalin.model.CustomField;
 import com.obvalin.model.Task;
@@ -94,21 +96,29 @@ public class TaskScreenTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int requests = server.log().size();
         Activity activity = open(TaskDetailsActivity.class, "103", 1,
-                "{\"label\":\"Notes\",\"data_type\":\"Text\",\"app_side\":\"1\"}");
+                "{\"label\":\"Notes\",\"data_type\":\"Text\",\"app_side\":\"1\"}",
+                "{\"label\":\"Condition\",\"data_type\":\"Dropdown\",\"app_side\":\"1\",\"fleet_data\":\"Good\","
+                        + "\"dropdown\":[{\"value\":\"Good\"},{\"value\":\"Damaged\"}]}");
         edit(field(activity, 0), "gate closed");
+        pick(field(activity, 1), 2);
+        pick(field(activity, 1), 1);
 
         assertEquals(requests, server.log().size());
+        assertEquals(Constants.ActionEvent.SUCCESSFUL, task(activity).getFields().getCustom_field().get(0).getListener().getStatus());
         Task stored = new Gson().fromJson((String) Paper.book("tasks").read("103"), Task.class);
         assertEquals("gate closed", stored.getFields().getCustom_field().get(0).getFleet_data());
+        assertEquals("Good", stored.getFields().getCustom_field().get(1).getFleet_data());
     }
 
     @Test
     public void editTaskScreenSavesAllFieldsAtOnce() throws Exception {
         Activity activity = open(EditTaskActivity.class, "101", 2,
                 "{\"label\":\"Notes\",\"data_type\":\"Text\",\"app_side\":\"1\"}",
-                "{\"label\":\"Condition\",\"data_type\":\"Dropdown\",\"app_side\":\"1\",\"dropdown\":[{\"value\":\"Good\"},{\"value\":\"Damaged\"}]}");
+                "{\"label\":\"Condition\",\"data_type\":\"Dropdown\",\"app_side\":\"1\",\"fleet_data\":\"Good\","
+                        + "\"dropdown\":[{\"value\":\"Good\"},{\"value\":\"Damaged\"}]}");
         int requests = server.log().size();
         edit(field(activity, 0), "resealed");
+        pick(field(activity, 1), 2);
         pick(field(activity, 1), 1);
         assertEquals(requests, server.log().size());
 
@@ -191,17 +201,24 @@ public class TaskScreenTest {
         Activity screen = open(EditTaskActivity.class, "102", 1,
                 "{\"label\":\"Checks\",\"data_type\":\"Checklist\",\"app_side\":\"1\","
                         + "\"data\":\"[{\\\"value\\\":\\\"Doors locked\\\",\\\"check\\\":false}]\","
-                        + "\"fleet_data\":\"[{\\\"value\\\":\\\"Doors locked\\\",\\\"check\\\":false}]\"}");
+                        + "\"fleet_data\":\"[{\\\"value\\\":\\\"Doors locked\\\",\\\"check\\\":false},{\\\"value\\\":\\\"Seal intact\\\",\\\"check\\\":false}]\"}");
         CheckListActivity checklist = openChecklist(screen);
         ((RecyclerView) checklist.findViewById(R.id.rvCheckList)).getChildAt(0).performClick();
+        // Turned: the tick stays, and so does the edit mode, so the next tick isn't sent either.
+        Bundle state = new Bundle();
+        checklist.onSaveInstanceState(state);
+        checklist = laidOut(Robolectric.buildActivity(CheckListActivity.class, checklist.getIntent()).setup(state).get());
+        ((RecyclerView) checklist.findViewById(R.id.rvCheckList)).getChildAt(1).performClick();
         checklist.onBackPressed();
+        assertTrue(checklist.isFinishing());
         shadowOf(screen).receiveResult(checklist.getIntent(), Activity.RESULT_OK, shadowOf(checklist).getResultIntent());
 
         RecyclerView reopened = openChecklist(screen).findViewById(R.id.rvCheckList);
         assertTrue(((CheckBox) reopened.getChildAt(0)).isChecked());
         screen.findViewById(R.id.btnSave).performClick();
         await(screen::isFinishing);
-        assertEquals("[{\"value\":\"Doors locked\",\"check\":true}]", server.fieldValue("102", "Checks", null));
+        assertEquals("[{\"value\":\"Doors locked\",\"check\":true},{\"value\":\"Seal intact\",\"check\":true}]",
+                server.fieldValue("102", "Checks", null));
     }
 
     @Test
@@ -263,7 +280,10 @@ public class TaskScreenTest {
     private static CheckListActivity openChecklist(Activity screen) {
         field(screen, 0).performClick();
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
-        CheckListActivity checklist = Robolectric.buildActivity(CheckListActivity.class, open).setup().get();
+        return laidOut(Robolectric.buildActivity(CheckListActivity.class, open).setup().get());
+    }
+
+    private static CheckListActivity laidOut(CheckListActivity checklist) {
         RecyclerView list = checklist.findViewById(R.id.rvCheckList);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

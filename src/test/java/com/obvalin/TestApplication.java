@@ -1,5 +1,7 @@
 package com.obvalin;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.obvalin.metering.DatabaseMM;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.structure.BaseApplication;
@@ -10,8 +12,8 @@ import java.lang.reflect.Field;
 /**
  * The app as the tests run it: Robolectric creates a new application for every test in one
  * process, so what the app keeps for its whole process (Picasso's singleton, the REST client's
- * instances and the path database, which hold the application) is let go first, as a new process
- * would. Like the
+ * instances, the path database and the local broadcast manager, which hold the application) is let
+ * go first, as a new process would. Like the
  * launcher, it tells libraries that look at the VM's name (Retrofit, to post its callbacks to the
  * main thread) that they run on Android.
  */
@@ -26,6 +28,7 @@ public class TestApplication extends BaseApplication {
                 clear(RestClient.class, name);
             }
             clear(DatabaseMM.class, "instance");
+            clear(LocalBroadcastManager.class, "mInstance");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -38,6 +39,8 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,10 @@ public class VideoCallTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.frameBottomSheet)).getChildCount());
         TextView duration = activity.findViewById(R.id.tvCaptions);
         await(() -> "00:00:02".equals(duration.getText().toString()));
+        // A second stream in the session changes nothing on screen.
+        new Peer(sessionId).connectAndPublish();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.frameRideStarted)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.frameBottomSheet)).getChildCount());
         hangUp(activity);
     }
 
@@ -78,13 +85,14 @@ public class VideoCallTest {
     public void incomingCallAcceptedThenHungUp() throws Exception {
         Peer caller = new Peer("incoming-accept");
         caller.connectAndPublish();
-        Activity activity = start(incoming("incoming-accept", "501"));
+        ActivityController<OpenTokActivity> call = Robolectric.buildActivity(OpenTokActivity.class, incoming("incoming-accept", "501")).setup();
+        Activity activity = call.get();
         assertEquals("Dispatcher", ((TextView) activity.findViewById(R.id.tvMsgRight)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivDelete).getVisibility());
 
         activity.findViewById(R.id.ivDelete).performClick();
         await(() -> caller.received.size() == 1);
-        assertEquals(Arrays.asList("4"), server.callStatuses("501"));
+        await(() -> server.callStatuses("501").equals(Arrays.asList("4")));
         assertEquals(ForceDisconnectionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ghost_view).getVisibility());
 
@@ -100,6 +108,10 @@ public class VideoCallTest {
         await(() -> server.callStatuses("501").contains("5"));
         await(() -> caller.dropped == 1);
         await(activity::isFinishing);
+        // Closed, the call gives the audio back as it was.
+        call.destroy();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test
@@ -129,13 +141,22 @@ public class VideoCallTest {
 
     @Test
     public void statusBroadcastEndsTheCallAndOthersAreIgnored() throws Exception {
-        Activity activity = start(incoming("incoming-broadcast", "504"));
+        ActivityController<OpenTokActivity> call = Robolectric.buildActivity(OpenTokActivity.class, incoming("incoming-broadcast", "504")).setup();
+        Activity activity = call.pause().resume().get();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("opentok").putExtra("status", 3));
         idle(Duration.ofSeconds(2));
         assertFalse(activity.isFinishing());
 
+        // Heard once, though resumed twice, and not at all once the screen is gone.
+        while (shadowOf(app).getNextStoppedService() != null) ;
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("opentok").putExtra("status", 8));
         await(activity::isFinishing);
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        assertNull(shadowOf(app).getNextStoppedService());
+        call.destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("opentok").putExtra("status", 8));
+        idle(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test

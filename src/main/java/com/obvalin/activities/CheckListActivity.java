@@ -55,7 +55,6 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
     private void init(final Bundle savedInstanceState) {
         Log.e(TAG, "init");
         // Saved state wins over the launch intent so a recreated activity keeps the values it had.
-        // Saved state does not include is_edit_task, so after recreation isEditTask is false.
         Bundle bundle = savedInstanceState;
         if (bundle == null) {
             bundle = getIntent().getExtras();
@@ -88,7 +87,8 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
             // adapter made to its items are what get written back into the field's data.
             String data = new Gson().toJson(checkListItems, new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
             }.getType());
-            customField.setData(data);
+            // A list that failed to parse leaves the field's data as it was.
+            if (checkListItems != null) customField.setData(data);
 
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
@@ -148,10 +148,11 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saving customField here carries the field across recreation, but not the edited list,
-        // which is rebuilt from the field's data.
+        // Saving customField and the edit flag here carries them across recreation. The edited
+        // list is rebuilt from the field's data, where the adapter keeps each tick.
         outState.putParcelable(Task.class.getName(), currentTask);
         outState.putParcelable(CustomField.class.getName(), customField);
+        outState.putBoolean("is_edit_task", isEditTask);
         super.onSaveInstanceState(outState);
     }
 }

@@ -62,7 +62,7 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
     private ImageView ivRecord;
     private ImageView ivMicrophone;
     private String videoId;
-    private boolean isVideoCallStarted;
+    private volatile boolean isVideoCallStarted;
     private TextView tvCallDuration;
     private int hh = 0;
     private int mm = 0;
@@ -129,7 +129,8 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Status broadcasts are local only and use the action "opentok". The receiver is
-        // registered on every resume.
+        // registered on every resume, once: an earlier registration is dropped first.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("opentok"));
     }
 
@@ -139,6 +140,18 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
         // Microphone mute is set on the shared AudioManager, not on this session. It is cleared
         // here so a mute chosen during the call does not stay on after the activity is gone.
         changeMicrophoneStatus(false);
+        // The audio mode and the speaker that the call's tones switched on are put back, and
+        // the receiver and the player are let go.
+        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(false);
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         // mSession is set to null before any later callback runs, so onStreamDestroyed skips
         // reporting status 5 during teardown.
         if (mSession != null) {
@@ -189,6 +202,8 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onStreamReceived(Session session, Stream stream) {
+        // A later remote stream leaves the call as it is, with no second publisher or view.
+        if (mSubscriber != null) return;
         // For an outgoing call, the first remote stream means the callee answered. The auto-reject
         // timer and the force-disconnection service are stopped, the ringback tone ends, and only
         // then is the local camera published.
@@ -566,6 +581,8 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setMediaPlayer(boolean isIncoming, int resource) {
+        // The tone that this one replaces is let go.
+        if (player != null) player.release();
         if (isIncoming) {
             // The same tone is used for every incoming call. For outgoing calls the resource comes
             // from the caller.

@@ -112,7 +112,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             public void onStart() {
                 Log.e("RecordView", "onStart");
                 if (tempPosition == -1) {
-                    tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
+                    int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
                     customViewListener.setCustomFieldPosition(tempPosition);
                 } else {
                     customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
@@ -125,7 +125,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             public void onCancel() {
                 Log.e("RecordView", "onCancel");
                 if (tempPosition == -1) {
-                    tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
+                    int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
                     customViewListener.setCustomFieldPosition(tempPosition);
                 } else {
                     customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
@@ -138,7 +138,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             @Override
             public void onFinish(long recordTime) {
                 if (tempPosition == -1) {
-                    tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
+                    int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
                     customViewListener.setCustomFieldPosition(tempPosition);
                 } else {
                     customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
@@ -154,7 +154,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             @Override
             public void onLessThanSecond() {
                 if (tempPosition == -1) {
-                    tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
+                    int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
                     customViewListener.setCustomFieldPosition(tempPosition);
                 } else {
                     customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
@@ -222,6 +222,8 @@ public class CustomFieldAudioView implements CustomField.Listener {
         }
 
         if (!AppManager.getInstance().isNetworkOrCacheEnable(mActivity)) {
+            // The recording is dropped, and the recorder and the microphone are let go.
+            getAudioRecorder().releaseMediaRecorder();
             return;
         }
 

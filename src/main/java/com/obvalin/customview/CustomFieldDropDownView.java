@@ -153,6 +153,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
             // An empty value keeps the field flagged as needing an update, which a mandatory field
             // relies on.
             customField.setNeedsUpdate(data.isEmpty());
+            lastPosition = position;
             vProgress.setVisibility(View.GONE);
             vDownArrow.setVisibility(View.VISIBLE);
             rlDropDownParent.setEnabled(true);
@@ -161,6 +162,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
             // any network call or progress state.
             if (AppManager.getInstance().isCachingRequired(activity)){
                 updateCfAndDb(data);
+                lastPosition = position;
                 return;
             }
             // The control stays disabled with a progress bar while the request runs, so a second
@@ -194,8 +196,9 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
                             vProgress.setVisibility(View.GONE);
                             vDownArrow.setVisibility(View.VISIBLE);
                             rlDropDownParent.setEnabled(true);
-                            // lastPosition moves only after the server accepts the value, so a
-                            // failed request can still fall back to the previous choice.
+                            // lastPosition moves only once the value is kept (here, in the edit
+                            // screen or in the cache), so a failed request can still fall back to
+                            // the previous choice.
                             lastPosition = position;
                             RealmOperations.updateTaskIfExist(activity, task);
                             tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
@@ -210,15 +213,18 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
                             // successful.
                             if (AppManager.getInstance().isCachingRequired(activity, error.getStatusCode())) {
                                 updateCfAndDb(data);
+                                lastPosition = position;
                                 event = Constants.ActionEvent.SUCCESSFUL;
                             } else {
-                                // On failure the label reverts to the last saved choice;
-                                // lastPosition is one-based because index 0 is the placeholder, so
-                                // it maps to dropdown index lastPosition - 1.
+                                // On failure the label and the spinner revert to the last saved
+                                // choice, so the same pick can be tried again; lastPosition is
+                                // one-based because index 0 is the placeholder, so it maps to
+                                // dropdown index lastPosition - 1.
                                 if (lastPosition != 0)
                                     tvDropDownValue.setText(customField.getDropdown().get(lastPosition - 1).getValue());
                                 else
-                                    tvDropDownValue.setText(customField.getDropdown().get(0).getValue());
+                                    tvDropDownValue.setText(Restring.getString(activity, R.string.select_text));
+                                spnCustomFieldValues.setSelection(lastPosition);
                             }
 
                             vProgress.setVisibility(View.GONE);

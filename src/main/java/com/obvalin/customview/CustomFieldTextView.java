@@ -356,8 +356,9 @@ public class CustomFieldTextView implements CustomField.Listener, TextWatcher {
         }
 
         // In offline or caching mode the value goes to the local database and is flagged for a
-        // later sync.
+        // later sync, which counts as saved.
         if (AppManager.getInstance().isCachingRequired(activity)) {
+            event = Constants.ActionEvent.SUCCESSFUL;
             updateCustomFieldAndDb(data);
             return;
         }

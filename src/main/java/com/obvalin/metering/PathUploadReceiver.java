@@ -76,13 +76,12 @@ public class PathUploadReceiver extends BroadcastReceiver {
             }
 
             // The database read and JSON building run off the calling thread. The flag is set
-            // inside the thread, so a second call that arrives before it starts can still pass the
-            // check above.
+            // before it starts, so a second call that arrives meanwhile is dropped by the check
+            // above.
+            Prefs.with(context).save("hit_in_progress", true);
             new Thread(() -> {
 
                 try{
-
-                    Prefs.with(context).save("hit_in_progress", true);
 
                     final ArrayList<CurrentPathItem> validCurrentPathItems = new ArrayList<>();
 
@@ -221,6 +220,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
                                     } else {
                                         // Upload failure
                                         logLocationAPIFail("status:" + status);
+                                        changeTaskStatus(context, isPositive, reason, true);
                                     }
 
                                     // The flag is released after every handled status, including

@@ -39,12 +39,12 @@ public class FileWriterTask extends AsyncTask<FileData, Boolean, Boolean> {
                 }
             }
             // Opened in append mode, so each write adds to the existing content instead of
-            // replacing it.
-            FileWriter socketWriter = new FileWriter(file, true);
-            // A newline is written before the content, so every entry starts on its own line.
-            socketWriter.append("\n").append(fileData.content);
-            socketWriter.flush();
-            socketWriter.close();
+            // replacing it, and closed however the write ends.
+            try (FileWriter socketWriter = new FileWriter(file, true)) {
+                // A newline is written before the content, so every entry starts on its own line.
+                socketWriter.append("\n").append(fileData.content);
+                socketWriter.flush();
+            }
             return true;
         } catch (Exception e) {
             return false;

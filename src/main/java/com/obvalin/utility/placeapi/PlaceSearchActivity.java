@@ -48,8 +48,8 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
     TextView tvNoSearchResults;
     private View vLogoSeperator;
     /**
-     * Text of the last search actually sent; afterTextChanged compares against it so an unchanged
-     * query is not sent again.
+     * Text of the last search actually sent, empty once the list is cleared; afterTextChanged
+     * compares against it so an unchanged query is not sent again.
      */
     private	String lastSearch = "";
     LinearLayout llAddressListParent;
@@ -156,8 +156,9 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
 
     private void onSearchUpdate(final String search) {
         // Stops before any view changes, so an offline device or missing map key leaves the
-        // current list as it is.
+        // current list as it is. The query counts as not sent, so typing it again searches.
         if (isInternetAndMapKeyNotAvailable()) {
+            lastSearch = "";
             return;
         }
         llSearch.setVisibility(View.VISIBLE);
@@ -172,6 +173,9 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
                     @Override
                     public void success(final AutoComplete autoComplete) {
                         llSearch.setVisibility(View.INVISIBLE);
+                        // An answer to an older query than the last one sent is dropped, here
+                        // and on a failure.
+                        if (!search.equals(lastSearch)) return;
                         try {
                             // An empty or null prediction list shows the no-results panel with the
                             // query, such as "No results for pizza", and clears the list.
@@ -194,6 +198,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
                     @Override
                     public void failure(final APIError error) {
                         llSearch.setVisibility(View.INVISIBLE);
+                        if (!search.equals(lastSearch)) return;
                         rvSearchList.setVisibility(View.GONE);
                         Utils.snackBar(PlaceSearchActivity.this, error.getMessage());
                         onListRefreshed(null);
@@ -209,6 +214,8 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
      */
     void onListRefreshed(final ArrayList<Predictions> predictionList) {
         this.predictionList = predictionList;
+        // A cleared list has no search behind it, so the same query may be sent again.
+        if (predictionList == null) lastSearch = "";
         vLogoSeperator.setVisibility((predictionList == null || predictionList.isEmpty()) ? View.GONE : View.VISIBLE);
         ivDelete.setVisibility((predictionList == null || predictionList.isEmpty()) ? View.INVISIBLE : View.VISIBLE);
         if (placeSearchAdapter == null) {
@@ -334,7 +341,12 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
                     @Override
                     public void success(final PlaceDetails placeDetails) {
                         // Only the first result's coordinates are used. The location is stored on
-                        // the prediction so onSearchPicked can return it.
+                        // the prediction so onSearchPicked can return it. With no result the pick
+                        // is dropped, as on a failure.
+                        if (!Utils.hasData(placeDetails.getResultData().getResults())) {
+                            failure(null);
+                            return;
+                        }
                         prediction.setLatLng(placeDetails.getResultData().getResults().get(0).getGeometry().getLocation().getLatLng());
                         onSearchPicked(prediction);
                     }
