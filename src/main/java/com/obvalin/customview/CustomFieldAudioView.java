@@ -112,8 +112,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             public void onStart() {
                 Log.e("RecordView", "onStart");
                 if (tempPosition == -1) {
-                    int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-                    customViewListener.setCustomFieldPosition(tempPosition);
+                    customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
                 } else {
                     customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
                 }
@@ -125,8 +124,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             public void onCancel() {
                 Log.e("RecordView", "onCancel");
                 if (tempPosition == -1) {
-                    int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-                    customViewListener.setCustomFieldPosition(tempPosition);
+                    customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
                 } else {
                     customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
                 }
@@ -138,8 +136,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             @Override
             public void onFinish(long recordTime) {
                 if (tempPosition == -1) {
-                    int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-                    customViewListener.setCustomFieldPosition(tempPosition);
+                    customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
                 } else {
                     customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
                 }
@@ -154,8 +151,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             @Override
             public void onLessThanSecond() {
                 if (tempPosition == -1) {
-                    int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-                    customViewListener.setCustomFieldPosition(tempPosition);
+                    customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
                 } else {
                     customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
                 }
