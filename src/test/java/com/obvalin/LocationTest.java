@@ -77,7 +77,7 @@ public class LocationTest {
     }
 
     @Test
-    public void locationUpdatesBecomePathItemsAndAskForAnUpload() {
+    public void locationUpdatesBecomePathItemsAndAskForAnUpload() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Dependencies.saveAccessToken(app, "");
         Robolectric.buildService(MeteringService.class).create().startCommand(0, 1);
@@ -93,6 +93,8 @@ public class LocationTest {
         assertEquals(4.5f, items.get(1).colAccuracy, 0);
         assertEquals(45f, items.get(1).colBearings, 0);
         assertEquals("com.mapmeter.UPLOAD_PATH", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        // The upload it asks for ends here, not in the next test.
+        await(() -> !Prefs.with(app).getBoolean("hit_in_progress", true));
     }
 
     @Test
