@@ -7,10 +7,13 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.obvalin.appdata.Constants;
+import com.obvalin.model.verifybarcode.Datum;
 import com.obvalin.utility.Utils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One custom field of a task: its label (with the parent field and child value for a conditional
@@ -184,5 +187,42 @@ public class CustomField implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(new Gson().toJson(this));
+    }
+
+    /**
+     * Subclassing TypeToken captures the generic type ArrayList<CustomFieldCheckListItem>, which Gson
+     * otherwise loses to erasure.
+     */
+    private static class CheckListItemsTypeToken extends TypeToken<ArrayList<CustomFieldCheckListItem>> {
+        final CustomField customField;
+        CheckListItemsTypeToken(CustomField field) {
+            super();
+            this.customField  = field;
+        }
+    }
+
+    /**
+     * Captures the same ArrayList<CustomFieldCheckListItem> type as CheckListItemsTypeToken; it also
+     * keeps a reference to the owning CustomField.
+     */
+    private static class CheckListItemsAltTypeToken extends TypeToken<ArrayList<CustomFieldCheckListItem>> {
+        final CustomField customField;
+        CheckListItemsAltTypeToken(CustomField field) {
+            super();
+            this.customField  = field;
+
+        }
+    }
+
+    /**
+     * Captures List<Datum> so that Gson can build a typed list; the CustomField reference passed in is
+     * stored and never read here.
+     */
+    private static class DatumListTypeToken extends TypeToken<List<Datum>> {
+        final CustomField customField;
+        DatumListTypeToken(CustomField field) {
+            super();
+            this.customField  = field;
+        }
     }
 }
