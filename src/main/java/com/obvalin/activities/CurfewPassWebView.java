@@ -28,13 +28,13 @@ public class CurfewPassWebView extends BaseActivity implements View.OnClickListe
         // page load completes.
         ProgressDialog.show(CurfewPassWebView.this);
         Bundle bundle = getIntent().getExtras();
-        String curfewUrl = null;
+        String curfewPassHtml = null;
         if (bundle != null) {
-            curfewUrl = bundle.getString("curfew_pdf_url");
+            curfewPassHtml = bundle.getString("curfew_pdf_url");
         }
         // The extra named curfew_pdf_url is loaded as HTML markup with a null base URL; a missing
-        // extra leaves curfewUrl null.
-        webView.loadDataWithBaseURL( null, curfewUrl, "text/html", "utf-8", null);
+        // extra leaves curfewPassHtml null.
+        webView.loadDataWithBaseURL( null, curfewPassHtml, "text/html", "utf-8", null);
         Utils.setOnClickListener(this, findViewById(iBack));
         final TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(Restring.getString(CurfewPassWebView.this, com.obvalin.R.string.curfew_pass));

@@ -47,7 +47,7 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
         shimmerFrameLayout.setRepeatMode(ValueAnimator.RESTART);
         shimmerFrameLayout.setBaseAlpha(0.1f);
 
-        TextView tvTiTle = (TextView) findViewById(R.id.tvLabel);
+        TextView tvTitle = (TextView) findViewById(R.id.tvLabel);
         // Kept final so the refresh listener can capture it and reload the same address the screen
         // opened with.
         final String url;
@@ -68,7 +68,7 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        tvTiTle.setText(title);
+        tvTitle.setText(title);
         reloadWebView(url);
         Utils.setOnClickListener(this, findViewById(iCloseMenu));
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -127,9 +127,9 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
         @SuppressWarnings("deprecation")
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String urll) {
-            view.loadUrl(urll);
-            Log.e("URL", "" + urll);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            Log.e("URL", "" + url);
             return true;
         }
 

@@ -178,7 +178,7 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        OpenTokPermission.getInstance().OnRequestPermissionResult(this, requestCode, permissions, grantResults);
+        OpenTokPermission.getInstance().onRequestPermissionResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -592,10 +592,10 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
         }
         // The audio mode is switched to in-call with the speaker on, so the tone and the later
         // call audio play through the loudspeaker.
-        AudioManager m = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (m != null) {
-            m.setMode(AudioManager.MODE_IN_CALL);
-            m.setSpeakerphoneOn(true);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_IN_CALL);
+            audioManager.setSpeakerphoneOn(true);
         }
         player.setVolume(1f, 1f);
         // The tone loops until stopPlayer is called. Callers are responsible for stopping it.

@@ -65,7 +65,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
     private CustomField mInstance;
     private AddAudioItem addAudioItem;
     private ImageView ivDeleteAudio;
-    private int checkCustomField = 0;
+    private int uploadRetryCount = 0;
     private AudioRecorder mAudioRecorder;
     private SeekBar sbAudioProgress;
     private TextView tvAudioTimer;
@@ -80,7 +80,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
     private RelativeLayout llAudio;
     private LinearLayout llParentLayout;
     private CustomViewListener customViewListener;
-    private int parentItemPosition, childItemposition;
+    private int parentItemPosition, childItemPosition;
 
     private Runnable mRunnable;
     private RecordView mRecordView;
@@ -114,7 +114,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 if (tempPosition == -1) {
                     customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
                 } else {
-                    customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
+                    customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, tempPosition);
                 }
                 startRecording();
                 customViewListener.stopPlayer();
@@ -126,7 +126,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 if (tempPosition == -1) {
                     customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
                 } else {
-                    customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
+                    customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, tempPosition);
                 }
 
                 stopRecording(false);
@@ -138,7 +138,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 if (tempPosition == -1) {
                     customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
                 } else {
-                    customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
+                    customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, tempPosition);
                 }
 
                 String time = getHumanTimeText(recordTime);
@@ -153,7 +153,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 if (tempPosition == -1) {
                     customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
                 } else {
-                    customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
+                    customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, tempPosition);
                 }
                 Log.e("RecordView", "onLessThanSecond");
                 stopRecording(true);
@@ -170,7 +170,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
                 customViewListener.setCustomFieldPosition(tempPosition);
             } else {
-                customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, position);
+                customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, position);
             }
 
 
@@ -192,7 +192,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
                 customViewListener.setCustomFieldPosition(tempPosition);
             } else {
-                customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, position);
+                customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, position);
             }
             // The tag holds the drawable id of the current icon. It tells a paused player from a
             // playing one. setDefault always sets it to ic_play in the constructor, so the cast
@@ -270,7 +270,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
         // Playback starts at playerCurrentPosition, so a paused clip resumes. It uses both the
         // stored field data and the local file path. The completion callback resets progress to
         // zero.
-        getAudioPlayer().startPlayAudio(playerCurrentPosition, mInstance.getFleet_data(), getAudioFilePath(), mpplayer -> {
+        getAudioPlayer().startPlayAudio(playerCurrentPosition, mInstance.getFleet_data(), getAudioFilePath(), mediaPlayer -> {
             stopAudioPlayer(true);
         }, new OnAudioListener() {
             @Override
@@ -292,7 +292,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                     ibStartPlayer.setTag(R.drawable.ic_pause);
                     ibStartPlayer.setVisibility(View.VISIBLE);
                     rlAudioUploading.setVisibility(View.GONE);
-                    setAudioProgess();
+                    setAudioProgress();
                 });
             }
 
@@ -348,29 +348,29 @@ public class CustomFieldAudioView implements CustomField.Listener {
         tvRequired.setVisibility(mCurrentTask.isShowRequired(mInstance, isEditTask) ? View.VISIBLE : View.GONE);
         tvCustomFieldLabel.setText(customField.getLabelName(mActivity));
         tvRequired.setText(Restring.getString(mActivity, R.string.required));
-        ArrayList<String> imagePath;
+        ArrayList<String> audioPaths;
 
         // Stored data may be a JSON array of paths or a single plain path. If parsing fails, the
         // raw string becomes a one-element list. Only the first entry is ever used.
         try {
-            imagePath = new Gson().fromJson(data, new TypeToken<ArrayList<String>>() {
+            audioPaths = new Gson().fromJson(data, new TypeToken<ArrayList<String>>() {
             }.getType());
         } catch (Exception ignore) {
-            imagePath = new ArrayList<>();
-            imagePath.add(data);
+            audioPaths = new ArrayList<>();
+            audioPaths.add(data);
         }
 
         addAudioItem = new AddAudioItem();
         // An empty or missing value normalises fleet data to "" and shows the recorder. Otherwise
         // both fleet data and data are set to the first path.
-        if (imagePath == null || imagePath.isEmpty()) {
+        if (audioPaths == null || audioPaths.isEmpty()) {
             customField.setFleet_data("");
             showRecorder();
         } else {
-            addAudioItem.setaudio(imagePath.get(0));
+            addAudioItem.setAudio(audioPaths.get(0));
             addAudioItem.setEvent(Constants.ActionEvent.NONE);
-            customField.setFleet_data(addAudioItem.getaudio());
-            customField.setData(addAudioItem.getaudio());
+            customField.setFleet_data(addAudioItem.getAudio());
+            customField.setData(addAudioItem.getAudio());
             showPlayer();
         }
 
@@ -483,15 +483,15 @@ public class CustomFieldAudioView implements CustomField.Listener {
         AppManager.getInstance().logFirebaseEvent("delete_custom_field_audio");
         // The old path is kept so it can be restored if the server rejects the delete, and so the
         // cache entry can name it.
-        final String imagePath = Utils.assign(mInstance.getFleet_data());
+        final String audioPath = Utils.assign(mInstance.getFleet_data());
         // The field is cleared before the request so the required marker updates right away.
         updateCustomField("");
         stopAudioPlayer(true);
         tvRequired.setVisibility(mCurrentTask.isShowRequired(mInstance, isEditTask) ? View.VISIBLE : View.GONE);
         // In caching mode the delete is only queued in the local database and no request is sent.
         if (AppManager.getInstance().isCachingRequired(mActivity)) {
-            com.obvalin.utility.Log.e(TAG, "Delete" + imagePath + " " + mInstance.getLabel() + " " + mCurrentTask.getJob_id());
-            RealmOperations.deleteAudio(mActivity, imagePath, mInstance, "delete", Utils.assign(mCurrentTask.getJob_id()), imagePath);
+            com.obvalin.utility.Log.e(TAG, "Delete" + audioPath + " " + mInstance.getLabel() + " " + mCurrentTask.getJob_id());
+            RealmOperations.deleteAudio(mActivity, audioPath, mInstance, "delete", Utils.assign(mCurrentTask.getJob_id()), audioPath);
             RealmOperations.updateRealmDatabase(mActivity, mCurrentTask);
             return;
         }
@@ -501,7 +501,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 .add("custom_field_label", Utils.assign(mInstance.getParentLabel(), mInstance.getLabel()))
                 .add("job_id", mCurrentTask.getJob_id())
                 .add("status", "delete")
-                .add("data", imagePath)
+                .add("data", audioPath)
                 .add("child_label", mInstance.getChildLabel())
                 .add("item_label", mInstance.getLabel())
                 .build();
@@ -522,10 +522,10 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 if (AppManager.getInstance().isCachingRequired(mActivity, error.getStatusCode())) {
                     updateCustomField("");
                     RealmOperations.updateRealmDatabase(mActivity, mCurrentTask);
-                    Log.e(TAG, "Delete" + imagePath + " " + mInstance.getLabel() + " " + mCurrentTask.getJob_id());
-                    RealmOperations.deleteAudio(mActivity, imagePath, mInstance, "delete", Utils.assign(mCurrentTask.getJob_id()), imagePath);
+                    Log.e(TAG, "Delete" + audioPath + " " + mInstance.getLabel() + " " + mCurrentTask.getJob_id());
+                    RealmOperations.deleteAudio(mActivity, audioPath, mInstance, "delete", Utils.assign(mCurrentTask.getJob_id()), audioPath);
                 } else {
-                    updateCustomField(imagePath);
+                    updateCustomField(audioPath);
                     tvRequired.setVisibility((mCurrentTask.isShowRequired(mInstance, isEditTask)) ? View.VISIBLE : View.GONE);
                     showPlayer();
                     UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
@@ -567,7 +567,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
      */
     private void uploadCustomFieldAudio(final String filePath) {
         File file = new File(filePath);
-        Log.e(TAG, "File Size :: " + Utils.getFileSizeinKB(file));
+        Log.e(TAG, "File Size :: " + Utils.getFileSizeInKB(file));
 
         // The size check runs before any UI change, so an oversized file leaves the view as it
         // was.
@@ -605,7 +605,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                     } else {
                         // The retry counter is reset on a final failure so the next upload gets
                         // full retries.
-                        checkCustomField = 0;
+                        uploadRetryCount = 0;
                         rlAudioUploading.setVisibility(View.GONE);
                         ibStartPlayer.setVisibility(View.VISIBLE);
                         ivDeleteAudio.setEnabled(true);
@@ -635,14 +635,14 @@ public class CustomFieldAudioView implements CustomField.Listener {
         RestClient.getApiInterface(mActivity).updateCustomFields(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(mActivity, false, false) {
             @Override
             public void success(CommonResponse commonResponse) {
-                checkCustomField = 0;
+                uploadRetryCount = 0;
                 // The value the server returns, not the uploaded URL, becomes the field's stored
                 // data.
                 updateCustomField(commonResponse.getData());
                 AppManager.getInstance().logFirebaseEvent("audio_successfully_uploaded");
                 rlAudioUploading.setVisibility(View.GONE);
                 ibStartPlayer.setVisibility(View.VISIBLE);
-                addAudioItem.setaudio(commonResponse.getData());
+                addAudioItem.setAudio(commonResponse.getData());
                 addAudioItem.setEvent(Constants.ActionEvent.SUCCESSFULLY_UPLOADED);
                 ivDeleteAudio.setEnabled(true);
 
@@ -656,16 +656,16 @@ public class CustomFieldAudioView implements CustomField.Listener {
                     cacheUploadAudioField(fileUrl);
                 } else {
                     // Up to three retries, only for status 900 or a request error.
-                    // checkCustomField counts attempts, and success, caching or final failure
+                    // uploadRetryCount counts attempts, and success, caching or final failure
                     // reset it to 0.
-                    if (checkCustomField < 3 && (error.getStatusCode() == 900 || error.getStatusCode() == Codes.StatusCode.REQUEST_ERROR.getStatusCode())) {
+                    if (uploadRetryCount < 3 && (error.getStatusCode() == 900 || error.getStatusCode() == Codes.StatusCode.REQUEST_ERROR.getStatusCode())) {
                         AppManager.getInstance().logFirebaseEvent("audio_upload_failed");
-                        checkCustomField += 1;
+                        uploadRetryCount += 1;
                         apiUploadAudioField(fileUrl);
                         return;
                     }
 
-                    checkCustomField = 0;
+                    uploadRetryCount = 0;
                     rlAudioUploading.setVisibility(View.GONE);
                     ibStartPlayer.setVisibility(View.VISIBLE);
                     ivDeleteAudio.setEnabled(true);
@@ -691,7 +691,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
         mInstance.setNeedsUpdate(false);
         addAudioItem.setEvent(Constants.ActionEvent.SUCCESSFULLY_UPLOADED);
         Log.e(TAG, "Insert" + filePath + " " + mInstance.getLabel() + " " + mCurrentTask.getJob_id());
-        checkCustomField = 0;
+        uploadRetryCount = 0;
         updateCustomField(filePath);
         RealmOperations.updateRealmDatabase(mActivity, mCurrentTask);
         RealmOperations.insertAudio(mActivity, mInstance, "audio_added", mCurrentTask.getJob_id(), filePath, filePath);
@@ -754,7 +754,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
     private boolean isFileSizeValid(File file) {
         // AUDIO_SIZE is in kilobytes, and the size must be strictly below it. A file of exactly
         // 4500 KB is rejected.
-        return Utils.getFileSizeinKB(file) < AUDIO_SIZE;
+        return Utils.getFileSizeInKB(file) < AUDIO_SIZE;
     }
 
     /**
@@ -796,7 +796,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
     /**
      * This method set progress and timer of the audio player
      */
-    private void setAudioProgess() {
+    private void setAudioProgress() {
         Log.e(TAG, "Duration :: " + getAudioPlayer().getDuration());
         // The seek bar range is the clip duration in milliseconds, matching the getCurrentPosition
         // values set below.
@@ -855,13 +855,13 @@ public class CustomFieldAudioView implements CustomField.Listener {
     private int getConditionalItemPosition() {
         int itemPosition = -1;
         // If several items match, the last match sets the positions. parentItemPosition and
-        // childItemposition are also written as side effects.
+        // childItemPosition are also written as side effects.
         for (int i = 0; i < mCurrentTask.getFields().getCustom_field().size(); i++) {
             if (Utils.hasData(mCurrentTask.getFields().getCustom_field().get(i).getChildItemList()) && mInstance.getParentLabel() != null && (mCurrentTask.getFields().getCustom_field().get(i).getLabel().equalsIgnoreCase(mInstance.getParentLabel()))) {
                 parentItemPosition = i;
                 for (int j = 0; j < mCurrentTask.getFields().getCustom_field().get(i).getChildItemList().size(); j++) {
                     if (!Utils.isEmpty(mInstance.getChildLabel()) && (mCurrentTask.getFields().getCustom_field().get(i).getChildItemList().get(j).getValue().equalsIgnoreCase(mInstance.getChildLabel()))) {
-                        childItemposition = j;
+                        childItemPosition = j;
                         itemPosition = mCurrentTask.getFields().getCustom_field().get(i).getChildItemList().get(j).getItems().indexOf(mInstance);
                     }
                 }

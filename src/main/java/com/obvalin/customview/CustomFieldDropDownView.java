@@ -273,7 +273,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        Log.e(TAG, "onFleetRightSelected: position=" + position + ", last_position=" + lastPosition);
+        Log.e(TAG, "onItemSelected: position=" + position + ", last_position=" + lastPosition);
         // Position 0 is the "select" placeholder and has no dropdown item behind it, so picking it
         // neither saves nor clears the value.
         if (position == 0)

@@ -62,7 +62,7 @@ public class CustomFieldTextView implements CustomField.Listener, TextWatcher {
     private String dataType;
 
     private int parentItemPosition;
-    private int childItemposition;
+    private int childItemPosition;
 
     public CustomFieldTextView(CustomViewListener customViewListener) {
         activity = (Activity) customViewListener;
@@ -190,13 +190,12 @@ public class CustomFieldTextView implements CustomField.Listener, TextWatcher {
 
         llEditSave.setOnClickListener(view -> resolveEditSaveAction());
 
-        // Despite the name, isUpdatable is true when the task forbids editing, which is the locked
-        // branch below.
-        boolean isUpdatable = !task.isEditable(this.customField, isEditTask);
+        // isLocked is true when the task forbids editing.
+        boolean isLocked = !task.isEditable(this.customField, isEditTask);
         // Starts in display mode. For URL, Email and Telephone this copies the text into the
         // clickable TextView.
         enableControls(false);
-        if (isUpdatable) {
+        if (isLocked) {
             event = Constants.ActionEvent.SUCCESSFUL;
 
             imgLock.setVisibility(View.VISIBLE);
@@ -283,7 +282,7 @@ public class CustomFieldTextView implements CustomField.Listener, TextWatcher {
                         int position = task.getFields().getCustom_field().indexOf(customField);
                         customViewListener.setCustomFieldPosition(position);
                     } else {
-                        customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, conditionalItemPosition);
+                        customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, conditionalItemPosition);
                     }
                     customViewListener.scanBarcodePopup(Restring.getString(activity, R.string.add_barcode));
                     // Typing stays off until a scan result arrives or addBarcodeManually enables
@@ -528,7 +527,7 @@ public class CustomFieldTextView implements CustomField.Listener, TextWatcher {
                         // Child matching ignores case, like the parent label. If several children
                         // match, the last one wins.
                         if (((ChildItem) customField.getChildItemList().get(k)).getValue().equalsIgnoreCase(this.customField.getChildLabel())) {
-                            childItemposition = k;
+                            childItemPosition = k;
                             position = ((ChildItem) customField.getChildItemList().get(k)).getItems().indexOf(this.customField);
                         }
                     }

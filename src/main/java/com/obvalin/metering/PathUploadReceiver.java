@@ -285,16 +285,16 @@ public class PathUploadReceiver extends BroadcastReceiver {
      */
     private static void changeTaskStatus(Context context, boolean isPositive, String reason, boolean isError){
         if(context instanceof TaskDetailsActivity){
-            TaskDetailsActivity tda = (TaskDetailsActivity) context;
+            TaskDetailsActivity taskDetailsActivity = (TaskDetailsActivity) context;
 
-            tda.runOnUiThread(() -> {
-                tda.performChangeTaskStatus(isPositive, reason, isError);
+            taskDetailsActivity.runOnUiThread(() -> {
+                taskDetailsActivity.performChangeTaskStatus(isPositive, reason, isError);
             });
         }else if(context instanceof TaxiActivity){
-            TaxiActivity tda = (TaxiActivity) context;
+            TaxiActivity taxiActivity = (TaxiActivity) context;
 
-            tda.runOnUiThread(() -> {
-                tda.performChangeTaskStatus(isPositive, reason, isError);
+            taxiActivity.runOnUiThread(() -> {
+                taxiActivity.performChangeTaskStatus(isPositive, reason, isError);
             });
         }
     }

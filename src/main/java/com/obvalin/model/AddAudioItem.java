@@ -9,11 +9,11 @@ public class AddAudioItem {
     private String audio;
     private Constants.ActionEvent event;
 
-    public String getaudio() {
+    public String getAudio() {
         return audio;
     }
 
-    public void setaudio(String audio) {
+    public void setAudio(String audio) {
         this.audio = audio;
     }
 

@@ -40,10 +40,10 @@ public class FileWriterTask extends AsyncTask<FileData, Boolean, Boolean> {
             }
             // Opened in append mode, so each write adds to the existing content instead of
             // replacing it, and closed however the write ends.
-            try (FileWriter socketWriter = new FileWriter(file, true)) {
+            try (FileWriter fileWriter = new FileWriter(file, true)) {
                 // A newline is written before the content, so every entry starts on its own line.
-                socketWriter.append("\n").append(fileData.content);
-                socketWriter.flush();
+                fileWriter.append("\n").append(fileData.content);
+                fileWriter.flush();
             }
             return true;
         } catch (Exception e) {

@@ -26,15 +26,15 @@ public class FileUtils {
         Intent target = new Intent(Intent.ACTION_VIEW);
         target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            Uri apkURI;
+            Uri pdfUri;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                apkURI = Uri.fromFile(file);
+                pdfUri = Uri.fromFile(file);
             } else {
                 // setFlags replaces the NEW_TASK flag added above rather than adding to it.
                 target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                apkURI = FileProvider.getUriForFile(context, "com.jungle.safepas.provider", file);
+                pdfUri = FileProvider.getUriForFile(context, "com.jungle.safepas.provider", file);
             }
-            target.setDataAndType(apkURI, "application/pdf");
+            target.setDataAndType(pdfUri, "application/pdf");
             context.startActivity(target);
         } catch (Exception e) {
             try {
@@ -49,8 +49,8 @@ public class FileUtils {
                     target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Checks file rather than pdfFile; the uri is built from pdfFile.
                     if (file != null) {
-                        Uri apkPdf = FileProvider.getUriForFile(context, "com.jungle.safepas.provider", pdfFile);
-                        target.setDataAndType(apkPdf, "resource/folder");
+                        Uri folderUri = FileProvider.getUriForFile(context, "com.jungle.safepas.provider", pdfFile);
+                        target.setDataAndType(folderUri, "resource/folder");
                         context.startActivity(target);
                     } else {
                         Utils.snackBar(context, context.getString(R.string.no_app_found_to_open_this_file));

@@ -150,7 +150,7 @@ public class Utils {
         return directory;
     }
 
-    public static long getFileSizeinKB(File file) {
+    public static long getFileSizeInKB(File file) {
         return file.length() / 1024;
     }
 

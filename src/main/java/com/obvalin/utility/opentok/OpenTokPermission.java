@@ -35,7 +35,7 @@ public class OpenTokPermission {
         AppManager.getInstance().askUserToGrantPermission(activity, PERMISSIONS, rationale, REQUEST_CODE);
     }
 
-    public void OnRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE || permissionCallback == null) return;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {

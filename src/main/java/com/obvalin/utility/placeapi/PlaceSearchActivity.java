@@ -46,7 +46,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
     private Runnable searchRunnable;
     RelativeLayout rlNoSearchResult;
     TextView tvNoSearchResults;
-    private View vLogoSeperator;
+    private View vLogoSeparator;
     /**
      * Text of the last search actually sent, empty once the list is cleared; afterTextChanged
      * compares against it so an unchanged query is not sent again.
@@ -73,9 +73,9 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         llSearch = (LinearLayout) findViewById(R.id.llSearch);
         rlNoSearchResult = (RelativeLayout) findViewById(R.id.rlNoSearchResult);
         tvNoSearchResults = (TextView) findViewById(R.id.tvNoSearchResults);
-        vLogoSeperator = findViewById(R.id.vLogoSeperator);
+        vLogoSeparator = findViewById(R.id.vLogoSeperator);
         llAddressListParent = (LinearLayout) findViewById(R.id.llAddressListParent);
-        vLogoSeperator.setVisibility(View.GONE);
+        vLogoSeparator.setVisibility(View.GONE);
         rvSearchList.setVisibility(View.VISIBLE);
         rlNoSearchResult.setVisibility(View.GONE);
         // The search progress row starts hidden and is shown only while a request is in flight.
@@ -165,7 +165,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         rvSearchList.setVisibility(View.VISIBLE);
         llAddressListParent.setVisibility(View.VISIBLE);
         rlNoSearchResult.setVisibility(View.GONE);
-        vLogoSeperator.setVisibility(View.GONE);
+        vLogoSeparator.setVisibility(View.GONE);
 
         RestClient.getJungleMapsApi()
                 .getAddressFromJunglePlaceApi(getSearchRequest(search))
@@ -216,7 +216,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         this.predictionList = predictionList;
         // A cleared list has no search behind it, so the same query may be sent again.
         if (predictionList == null) lastSearch = "";
-        vLogoSeperator.setVisibility((predictionList == null || predictionList.isEmpty()) ? View.GONE : View.VISIBLE);
+        vLogoSeparator.setVisibility((predictionList == null || predictionList.isEmpty()) ? View.GONE : View.VISIBLE);
         ivDelete.setVisibility((predictionList == null || predictionList.isEmpty()) ? View.INVISIBLE : View.VISIBLE);
         if (placeSearchAdapter == null) {
             placeSearchAdapter = new PlaceSearchAdapter(this, predictionList);
@@ -264,7 +264,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
     }
 
     private void onDeleteSearch() {
-        vLogoSeperator.setVisibility(View.GONE);
+        vLogoSeparator.setVisibility(View.GONE);
         // Setting the text to empty also triggers afterTextChanged, which clears the list there as
         // well.
         etSearch.setText("");
