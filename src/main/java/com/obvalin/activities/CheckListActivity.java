@@ -65,10 +65,10 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
             isEditTask = bundle.getBoolean("is_edit_task");
         }
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         findViewById(R.id.llBack).setOnClickListener(this);
 
-        rvCheckList = (RecyclerView) findViewById(com.obvalin.R.id.rvCheckList);
+        rvCheckList = findViewById(com.obvalin.R.id.rvCheckList);
         rvCheckList.setLayoutManager(new LinearLayoutManager(this));
         setAdapter();
 

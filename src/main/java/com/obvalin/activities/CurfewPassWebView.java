@@ -22,7 +22,7 @@ public class CurfewPassWebView extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.obvalin.R.layout.activity_curfew_pass_web_view);
-        WebView webView = (WebView) findViewById(com.obvalin.R.id.webViewCurfewPass);
+        WebView webView = findViewById(com.obvalin.R.id.webViewCurfewPass);
         webView.getSettings().setJavaScriptEnabled(true);
         // The progress dialog is dismissed only in onPageFinished, so it stays up until the first
         // page load completes.
@@ -36,7 +36,7 @@ public class CurfewPassWebView extends BaseActivity implements View.OnClickListe
         // extra leaves curfewPassHtml null.
         webView.loadDataWithBaseURL( null, curfewPassHtml, "text/html", "utf-8", null);
         Utils.setOnClickListener(this, findViewById(iBack));
-        final TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        final TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(Restring.getString(CurfewPassWebView.this, com.obvalin.R.string.curfew_pass));
         webView.setWebViewClient(new WebViewClient() {
             @Override

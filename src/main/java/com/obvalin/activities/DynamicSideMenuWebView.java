@@ -37,9 +37,9 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_web_view);
-        webView = (WebView) findViewById(com.jungle.safepas.R.id.webViewInvoice);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-        shimmerFrameLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
+        webView = findViewById(com.jungle.safepas.R.id.webViewInvoice);
+        swipeContainer = findViewById(R.id.swipeContainer);
+        shimmerFrameLayout = findViewById(R.id.shimmer_view_container);
         shimmerFrameLayout.setAutoStart(false);
         shimmerFrameLayout.setDuration(1000);
         shimmerFrameLayout.setRepeatCount(ValueAnimator.INFINITE);
@@ -47,7 +47,7 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
         shimmerFrameLayout.setRepeatMode(ValueAnimator.RESTART);
         shimmerFrameLayout.setBaseAlpha(0.1f);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvLabel);
+        TextView tvTitle = findViewById(R.id.tvLabel);
         // Kept final so the refresh listener can capture it and reload the same address the screen
         // opened with.
         final String url;

@@ -791,17 +791,17 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
      */
     private void initViews() {
         ((TextView) findViewById(R.id.tvMsgRight)).setText(name);
-        tvCallDuration = (TextView) findViewById(R.id.tvCaptions);
-        ImageView ivUserImage = (ImageView) findViewById(R.id.ivPreview);
+        tvCallDuration = findViewById(R.id.tvCaptions);
+        ImageView ivUserImage = findViewById(R.id.ivPreview);
         startImageAnimation();
-        ivCallRejected = (ImageView) findViewById(R.id.ivFileDownload);
+        ivCallRejected = findViewById(R.id.ivFileDownload);
         ivCallRejected.setOnClickListener(this);
-        ivCallAccepted = (ImageView) findViewById(R.id.ivDelete);
+        ivCallAccepted = findViewById(R.id.ivDelete);
         ivCallAccepted.setOnClickListener(this);
         findViewById(R.id.ivDeleteAudio).setOnClickListener(this);
-        ivRecord = (ImageView) findViewById(R.id.iv_rec_aud);
+        ivRecord = findViewById(R.id.iv_rec_aud);
         ivRecord.setOnClickListener(this);
-        ivMicrophone = (ImageView) findViewById(R.id.ivVideoView);
+        ivMicrophone = findViewById(R.id.ivVideoView);
         findViewById(R.id.folder_info).setOnClickListener(this);
         findViewById(R.id.forever).setOnClickListener(this);
 
@@ -809,8 +809,8 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
             setTextFor(R.id.tvChangeLanguage, R.string.tax_document);
             ivCallAccepted.setVisibility(View.VISIBLE);
         }
-        mPublisherViewContainer = (FrameLayout) findViewById(R.id.frameBottomSheet);
-        mSubscriberViewContainer = (FrameLayout) findViewById(R.id.frameRideStarted);
+        mPublisherViewContainer = findViewById(R.id.frameBottomSheet);
+        mSubscriberViewContainer = findViewById(R.id.frameRideStarted);
 
         // The loop exits once isVideoCallStarted turns false, which clearAndFinish does, so the
         // thread ends when the call ends.

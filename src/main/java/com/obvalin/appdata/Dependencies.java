@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.obvalin.BuildConfig;
 import com.obvalin.R;
 import com.obvalin.dialog.AlertDialog;
 import com.obvalin.model.Filters;
@@ -32,7 +33,7 @@ public class Dependencies {
     /**
      * Fallback device type returned by getDeviceType until saveDeviceType stores another value.
      */
-    public static final int ANDROID = 1972;
+    public static final int ANDROID = BuildConfig.OBVALIN_ANDROID_DEVICE_TYPE;
     public static final boolean isSignupAvailable = true;
     /**
      * Version name returned only when the package lookup in getAppVersionName throws
@@ -141,8 +142,7 @@ public class Dependencies {
     public static long getTimeZoneInMinutes() {
         TimeZone timeZone = TimeZone.getDefault();
         GregorianCalendar gregorianCalendar = new GregorianCalendar(timeZone);
-        long offset = timeZone.getOffset(gregorianCalendar.getTimeInMillis()) / 60000L;
-        return offset;
+        return timeZone.getOffset(gregorianCalendar.getTimeInMillis()) / 60000L;
     }
 
     public static void saveAccessToken(Context context, String accessToken) {

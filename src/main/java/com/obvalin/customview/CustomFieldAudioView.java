@@ -167,8 +167,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             // on this field whichever button is pressed.
             int position = getConditionalItemPosition();
             if (position == -1) {
-                int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-                customViewListener.setCustomFieldPosition(tempPosition);
+                customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
             } else {
                 customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, position);
             }
@@ -189,8 +188,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
         ibStartPlayer.setOnClickListener(v -> {
             int position = getConditionalItemPosition();
             if (position == -1) {
-                int tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-                customViewListener.setCustomFieldPosition(tempPosition);
+                customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
             } else {
                 customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, position);
             }
@@ -655,10 +653,10 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 if (AppManager.getInstance().isCachingRequired(mActivity, error.getStatusCode())) {
                     cacheUploadAudioField(fileUrl);
                 } else {
-                    // Up to three retries, only for status 900 or a request error.
+                    // Up to three retries, only for a network failure or a request error.
                     // uploadRetryCount counts attempts, and success, caching or final failure
                     // reset it to 0.
-                    if (uploadRetryCount < 3 && (error.getStatusCode() == 900 || error.getStatusCode() == Codes.StatusCode.REQUEST_ERROR.getStatusCode())) {
+                    if (uploadRetryCount < 3 && (error.getStatusCode() == ResponseResolver.NETWORK_FAILURE || error.getStatusCode() == Codes.StatusCode.REQUEST_ERROR.getStatusCode())) {
                         AppManager.getInstance().logFirebaseEvent("audio_upload_failed");
                         uploadRetryCount += 1;
                         apiUploadAudioField(fileUrl);

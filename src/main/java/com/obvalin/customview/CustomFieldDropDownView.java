@@ -74,16 +74,16 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
         }
         view = LayoutInflater.from(activity).inflate(R.layout.layout_custom_field_drop_down, null);
 
-        vProgress = (ProgressBar) view.findViewById(R.id.vProgress);
-        imgLock = (ImageView) view.findViewById(R.id.imgLock);
-        tvCustomFieldLabel = (TextView) view.findViewById(R.id.tvCustomFieldLabel);
-        spnCustomFieldValues = (Spinner) view.findViewById(R.id.spnCustomFieldValues);
-        rlDropDownParent = (RelativeLayout) view.findViewById(R.id.rlDropDownParent);
+        vProgress = view.findViewById(R.id.vProgress);
+        imgLock = view.findViewById(R.id.imgLock);
+        tvCustomFieldLabel = view.findViewById(R.id.tvCustomFieldLabel);
+        spnCustomFieldValues = view.findViewById(R.id.spnCustomFieldValues);
+        rlDropDownParent = view.findViewById(R.id.rlDropDownParent);
         // Tapping anywhere on the row opens the spinner, which is otherwise covered by the custom
         // label and arrow.
         rlDropDownParent.setOnClickListener(view -> spnCustomFieldValues.performClick());
-        llDropDown = (LinearLayout) view.findViewById(R.id.llDropDown);
-        tvDropDownValue = (TextView) view.findViewById(R.id.tvDropDownValue);
+        llDropDown = view.findViewById(R.id.llDropDown);
+        tvDropDownValue = view.findViewById(R.id.tvDropDownValue);
         tvRequired = view.findViewById(R.id.tvRequired);
         tvRequired.setText(Restring.getString(activity, R.string.required));
         vDownArrow = view.findViewById(R.id.vDownArrow);
@@ -234,7 +234,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
                             // A response that marks the job as removed hands control to the
                             // listener, which is told the task was deleted, after the spinner has
                             // already been re-enabled.
-                            UniversalPojo jobDeleted = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                            UniversalPojo jobDeleted = error.toResponseModel(UniversalPojo.class);
                             if (jobDeleted != null && activity != null) {
                                 if (jobDeleted.isJobRemoved()) {
                                     customViewListener.onTaskDeleted(error.getMessage());

@@ -23,7 +23,6 @@ import com.obvalin.appdata.Restring;
 import com.obvalin.database.RealmOperations;
 import com.obvalin.listener.CustomViewListener;
 import com.obvalin.location.LocationUtils;
-import com.obvalin.model.ChildItem;
 import com.obvalin.model.CustomField;
 import com.obvalin.model.Task;
 import com.obvalin.model.UniversalPojo;
@@ -279,8 +278,7 @@ public class CustomFieldTextView implements CustomField.Listener, TextWatcher {
                     // -1 means the field is not inside a conditional child list, so it is located
                     // by its index among the task's top-level custom fields.
                     if (conditionalItemPosition == -1) {
-                        int position = task.getFields().getCustom_field().indexOf(customField);
-                        customViewListener.setCustomFieldPosition(position);
+                        customViewListener.setCustomFieldPosition(task.getFields().getCustom_field().indexOf(customField));
                     } else {
                         customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, conditionalItemPosition);
                     }
@@ -405,7 +403,7 @@ public class CustomFieldTextView implements CustomField.Listener, TextWatcher {
                     event = Constants.ActionEvent.SUCCESSFUL;
                     updateCustomFieldAndDb(data);
                 }
-                UniversalPojo pojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                UniversalPojo pojo = error.toResponseModel(UniversalPojo.class);
                 if (pojo != null && activity != null) {
                     // If the server says the job was removed, the screen is told to treat the task
                     // as deleted.
@@ -514,7 +512,7 @@ public class CustomFieldTextView implements CustomField.Listener, TextWatcher {
 
         for (int i = 0; i < task.getFields().getCustom_field().size(); i++) {
 
-            CustomField customField = (CustomField) task.getFields().getCustom_field().get(i);
+            CustomField customField = task.getFields().getCustom_field().get(i);
             // Only fields that own child lists can be parents, and a field without a parent label
             // skips the whole search.
             if (!Utils.hasData(customField.getChildItemList()) || this.customField.getParentLabel() == null)
@@ -526,9 +524,9 @@ public class CustomFieldTextView implements CustomField.Listener, TextWatcher {
                     if (!Utils.isEmpty(this.customField.getChildLabel())) {
                         // Child matching ignores case, like the parent label. If several children
                         // match, the last one wins.
-                        if (((ChildItem) customField.getChildItemList().get(k)).getValue().equalsIgnoreCase(this.customField.getChildLabel())) {
+                        if (customField.getChildItemList().get(k).getValue().equalsIgnoreCase(this.customField.getChildLabel())) {
                             childItemPosition = k;
-                            position = ((ChildItem) customField.getChildItemList().get(k)).getItems().indexOf(this.customField);
+                            position = customField.getChildItemList().get(k).getItems().indexOf(this.customField);
                         }
                     }
                 }

@@ -198,7 +198,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
                                     // A null body throws here, and the catch below then releases
                                     // the flag and still changes the task status.
                                     int status = response.body().getStatus();
-                                    if (status == 200) {
+                                    if (status == Codes.StatusCode.ACTION_COMPLETE.getStatusCode()) {
                                         // Sync a success
                                         ArrayList<Long> ids = new ArrayList<>();
                                         // Every fetched item is acknowledged, including those

@@ -67,14 +67,14 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
 
     private void initViews() {
         predictionList = new ArrayList<>();
-        rvSearchList = (RecyclerView) findViewById(R.id.rvSearchList);
-        etSearch = (AppCompatEditText) findViewById(R.id.etSearch);
-        ivDelete = (AppCompatImageButton) findViewById(R.id.ivDelete);
-        llSearch = (LinearLayout) findViewById(R.id.llSearch);
-        rlNoSearchResult = (RelativeLayout) findViewById(R.id.rlNoSearchResult);
-        tvNoSearchResults = (TextView) findViewById(R.id.tvNoSearchResults);
+        rvSearchList = findViewById(R.id.rvSearchList);
+        etSearch = findViewById(R.id.etSearch);
+        ivDelete = findViewById(R.id.ivDelete);
+        llSearch = findViewById(R.id.llSearch);
+        rlNoSearchResult = findViewById(R.id.rlNoSearchResult);
+        tvNoSearchResults = findViewById(R.id.tvNoSearchResults);
         vLogoSeparator = findViewById(R.id.vLogoSeperator);
-        llAddressListParent = (LinearLayout) findViewById(R.id.llAddressListParent);
+        llAddressListParent = findViewById(R.id.llAddressListParent);
         vLogoSeparator.setVisibility(View.GONE);
         rvSearchList.setVisibility(View.VISIBLE);
         rlNoSearchResult.setVisibility(View.GONE);
